@@ -1,0 +1,22 @@
+package com.raltafen.apiXds.helpers;
+
+import com.raltafen.apiXds.XDSPatient;
+
+public class XDSPatientFactory {
+    private static XDSPatientFactory m_instance;
+
+    private XDSPatientFactory() {
+    }
+
+    public static XDSPatientFactory getInstance() {
+        if (m_instance == null) {
+            m_instance = new XDSPatientFactory();
+        }
+        return m_instance;
+    }
+
+    public XDSPatient create(String ipp, String affinityDomainOID) {
+        XDSPatient patient = new XDSPatient(ipp, affinityDomainOID);
+        return patient;
+    }
+}

@@ -1,0 +1,27 @@
+package com.raltafen.apiXds.helpers;
+
+import com.raltafen.apiXds.XDSAuthor;
+import com.raltafen.apiXds.XDSUpdateRequest;
+
+public class XDSUpdateRequestFactory {
+    private static XDSUpdateRequestFactory instance;
+
+    private XDSUpdateRequestFactory() {}
+
+    public static XDSUpdateRequestFactory getInstance() {
+        if (instance == null)
+            instance = new XDSUpdateRequestFactory();
+        return instance;
+    }
+
+    public XDSUpdateRequest create(XDSAuthor auteur) {
+        XDSUpdateRequest updateRequest = new XDSUpdateRequest(auteur);
+        return updateRequest;
+    }
+
+    public XDSUpdateRequest create(String url, XDSAuthor auteur) {
+        XDSUpdateRequest updateRequest = new XDSUpdateRequest(auteur);
+        updateRequest.setRegistryURL(url);
+        return updateRequest;
+    }
+}
