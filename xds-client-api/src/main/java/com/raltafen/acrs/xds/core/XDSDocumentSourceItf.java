@@ -1,0 +1,5 @@
+package com.raltafen.acrs.xds.core;
+
+public interface XDSDocumentSourceItf
+{
+}
