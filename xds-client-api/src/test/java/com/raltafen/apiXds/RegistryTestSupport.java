@@ -68,6 +68,12 @@ public abstract class RegistryTestSupport
         XDSDocumentEntry doc = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE,
                 MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
         MockObjectFactory.getInstance().setDefaultConfidentialityCodeTypeValue("0");
+        return submit(author, patient, doc);
+    }
+
+    /** Soumet un document dans une nouvelle enveloppe */
+    public static XDSDocumentEntry submit(XDSAuthor author, XDSPatient patient, XDSDocumentEntry doc)
+    {
         doc.setAuthor(author);
         doc.setPatient(patient);
         XDSSubmissionSet submissionSet = MockObjectFactory.getInstance().createSubmissionSet(

@@ -37,15 +37,7 @@ public class XDSQueryRequestTest extends RegistryTestSupport
         XDSDocumentEntry submitted = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE,
                 MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
         submitted.addEventCode("E1", "Radiographie", "1.2.250.1.213.2.5");
-        submitted.setAuthor(author);
-        submitted.setPatient(patient(patientId));
-        XDSSubmissionSet set = MockObjectFactory.getInstance().createSubmissionSet(MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
-        set.setAuthor(author);
-        set.setPatient(patient(patientId));
-        set.addXDSDocument(submitted);
-        XDSSubmissionRequest submission = new XDSSubmissionRequest(url());
-        submission.setSubmissionSet(set);
-        assertEquals(0, submission.send());
+        submit(author, patient(patientId), submitted);
         XDSQueryRequest query = new XDSQueryRequest(url(), author);
         long day = 24L * 3600 * 1000;
 
@@ -97,16 +89,8 @@ public class XDSQueryRequestTest extends RegistryTestSupport
         Thread.sleep(1100);
         XDSDocumentEntry doc = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE,
                 MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
-        doc.setAuthor(author);
-        doc.setPatient(patient(patientId));
         doc.linkToFolderUUID(created.getUUID());
-        XDSSubmissionSet set = MockObjectFactory.getInstance().createSubmissionSet(MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
-        set.setAuthor(author);
-        set.setPatient(patient(patientId));
-        set.addXDSDocument(doc);
-        XDSSubmissionRequest submission = new XDSSubmissionRequest(url());
-        submission.setSubmissionSet(set);
-        assertEquals(0, submission.send());
+        submit(author, patient(patientId), doc);
 
         XDSFolder updated = (XDSFolder) query.getXDSFolderList(patient).get(0);
         assertTrue(updated.getLastUpdateTime().compareTo(created.getLastUpdateTime()) > 0);
