@@ -2,8 +2,6 @@ package com.raltafen.acrs.xds.core;
 
 import com.raltafen.apiXds.XDSException;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,18 +21,7 @@ public class MimeTypesLoader
 
     private MimeTypesLoader() throws XDSException
     {
-        Properties properties = new Properties();
-        try
-        {
-            InputStream is = getClass().getClassLoader().getResourceAsStream(MIMETYPES_FILENAME);
-            properties.load(is);
-            is.close();
-        }
-        catch (IOException ex)
-        {
-            throw new XDSException(XDSException.METADATA_INITIALIZATION_EXCEPTION_MSG, ex,
-                    XDSException.METADATA_INITIALIZATION_EXCEPTION);
-        }
+        Properties properties = XDSMetadataCore.load(MIMETYPES_FILENAME);
         for (Iterator it = properties.stringPropertyNames().iterator(); it.hasNext();)
         {
             String extension = (String) it.next();

@@ -140,7 +140,11 @@ public class XDSMetadataCore
         log.debug("Métadonnées XDS chargées depuis " + METADATA_FILENAME);
     }
 
-    private static Properties load(String resource) throws XDSException
+    /**
+     * @param resource un fichier de propriétés du classpath, en UTF-8
+     * @throws XDSException (800) s'il est absent ou illisible
+     */
+    static Properties load(String resource) throws XDSException
     {
         InputStream is = XDSMetadataCore.class.getClassLoader().getResourceAsStream(resource);
         if (is == null)

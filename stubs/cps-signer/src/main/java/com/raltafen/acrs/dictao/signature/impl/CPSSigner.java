@@ -62,12 +62,8 @@ public class CPSSigner implements Signer
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             Document envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(soapMessage));
+            // l'enveloppe envoyée par l'API porte toujours un en-tête (en-têtes DMP)
             Element header = (Element) envelope.getElementsByTagNameNS(SOAP_NS, "Header").item(0);
-            if (header == null)
-            {
-                header = envelope.createElementNS(SOAP_NS, envelope.getDocumentElement().getPrefix() + ":Header");
-                envelope.getDocumentElement().insertBefore(header, envelope.getDocumentElement().getFirstChild());
-            }
 
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initSign(keyPair.getPrivate());

@@ -2,9 +2,6 @@
 // rebuilds them from the registry's responses (ebRS/ebRIM 2.1, SOAP 1.1 with attachments).
 package com.sun.xml.registry.ebxml.infomodel;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -340,17 +337,8 @@ public final class RimXml {
             return null;
         }
         try {
-            InputStream in = found.getDataHandler().getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
             String type = mimeType != null ? mimeType : found.getContentType();
-            return new DataHandler(new BytesDataSource(out.toByteArray(), type, id));
-        } catch (IOException e) {
-            throw new JAXRException("Cannot read the content of " + id + ": " + e.getMessage(), e);
+            return new DataHandler(new BytesDataSource(found.getRawContentBytes(), type, id));
         } catch (SOAPException e) {
             throw new JAXRException("Cannot read the content of " + id + ": " + e.getMessage(), e);
         }
