@@ -92,7 +92,10 @@ public class Util {
 			minute = date.substring(10, 12);
 			seconde = date.substring(12, 14);
 			calendar = Calendar.getInstance();
+			calendar.clear();
+			calendar.setLenient(false);
 			calendar.set(Integer.parseInt(annee), Integer.parseInt(mois) -1, Integer.parseInt(jour), Integer.parseInt(heure), Integer.parseInt(minute), Integer.parseInt(seconde));
+			calendar.getTime(); // une date impossible (mois 13, jour 32...) est refusée ici
 						
 		} catch (Exception e) {
 			throw new XDSException ("Format de date invalide : " + date, e, 700);
@@ -129,7 +132,9 @@ public class Util {
 				minute = date.substring(10, 12);
 			}
 			calendar = Calendar.getInstance();
+			calendar.setLenient(false);
 			calendar.set(Integer.parseInt(annee), Integer.parseInt(mois) -1, Integer.parseInt(jour), Integer.parseInt(heure), Integer.parseInt(minute));
+			calendar.getTime(); // une date impossible (mois 13, jour 32...) est refusée ici
 						
 		} catch (Exception e) {
 			return false;

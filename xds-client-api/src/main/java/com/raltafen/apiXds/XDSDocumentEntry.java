@@ -704,15 +704,18 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                 }
                 InputStream is = handler.getDataSource().getInputStream();
 
-                byte[] buf = new byte[BUF_SIZE];
-                int bytesRead = is.read(buf);
-                while (bytesRead != -1) {
-                    os.write(buf, 0, bytesRead);
-                    bytesRead = is.read(buf, 0, buf.length);
-                }
+                try {
+                    byte[] buf = new byte[BUF_SIZE];
+                    int bytesRead = is.read(buf);
+                    while (bytesRead != -1) {
+                        os.write(buf, 0, bytesRead);
+                        bytesRead = is.read(buf, 0, buf.length);
+                    }
 
-                os.flush();
-                is.close();
+                    os.flush();
+                } finally {
+                    is.close();
+                }
 
                 log.debug("Fichier récupéré en local dans : " + this.getFileName());
                 log.debug("Fin Rapatriement du fichier lié au XDSDocumentEntry : "

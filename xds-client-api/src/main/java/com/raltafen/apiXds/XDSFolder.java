@@ -48,6 +48,7 @@ public class XDSFolder implements XDSFolderItf
         {
             this.errorMessage = "L'id du folder et une source de document sont obligatoires" ;
             log.error("XDSFolder :" + this.errorMessage) ;
+            return ;
         }
         this.uniqueId = uniqueId ;
         this.documentSource = documentSource ;
@@ -238,25 +239,21 @@ public class XDSFolder implements XDSFolderItf
     private void removeOldCodeWithCodingScheme(String codingScheme)
     {
         int i = 0;
-        List codeListToRemove = new ArrayList();
-        List codeDisplayNameListToRemove = new ArrayList();
-        List codingSchemeListToRemove = new ArrayList();
 
+        // les trois listes sont parallèles : on retire par position, pas par valeur
         for(Iterator it = this.getCodingSchemeList().iterator(); it.hasNext();)
         {
             String codeCodingScheme = (String) it.next();
             if(codingScheme.equals(codeCodingScheme))
             {
-                codeListToRemove.add(this.getCodeList().get(i));
-                codeDisplayNameListToRemove.add(this.getCodeDisplayNameList().get(i));
-                codingSchemeListToRemove.add(this.getCodingSchemeList().get(i));
+                this.getCodeList().remove(i);
+                this.getCodeDisplayNameList().remove(i);
+                it.remove();
             }
-            i++;
+            else
+                i++;
 
         }
-        this.getCodeList().removeAll(codeListToRemove);
-        this.getCodeDisplayNameList().removeAll(codeDisplayNameListToRemove);
-        this.getCodingSchemeList().removeAll(codingSchemeListToRemove);
     }
 
 }

@@ -7,15 +7,18 @@ public class XDSMetadata extends XDSMetadataCore implements XDSMetadataItf
 {
     public static XDSMetadataCore getInstance()
     {
-        if (m_instance == null)
+        synchronized (XDSMetadataCore.class)
         {
-            m_instance = new XDSMetadata();
-            try{
-                loadUUIDs();
-            }catch( XDSException  xex){
-                throw new RuntimeException(xex);
+            if (m_instance == null)
+            {
+                try{
+                    loadUUIDs();
+                }catch( XDSException  xex){
+                    throw new RuntimeException(xex);
+                }
+                m_instance = new XDSMetadata();
             }
+            return m_instance;
         }
-        return m_instance;
     }       
 }

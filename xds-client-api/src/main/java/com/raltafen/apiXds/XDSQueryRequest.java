@@ -215,6 +215,14 @@ public class XDSQueryRequest extends XDSRequestAbs {
                                                          returnTypeType);
 
                 response.toString();
+
+                /* statut 2 : échec */
+                if (response.getStatus() == 2) {
+                    Collection listError = response.getExceptions();
+                    throw new XDSException("Echec de la requête d'interrogation au registre",
+                                           (listError != null && !listError.isEmpty()) ? (Throwable) listError.iterator().next() : null,
+                                           110);
+                }
             }
             catch (InvalidRequestException irex) {
                 // La requête a été mal construite.
@@ -697,7 +705,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             source = new XDSDocumentSource();
                             source.assigningAutorityOID = Util.getInstance().getAffinityDomainOID(subset.uniqueId_UID);
                             subset.documentSource = source;
-                            subset.sourceOID = (source.OID);
+                            subset.sourceOID = (source.assigningAutorityOID);
                         }
                         else if (schemeId.equals(XDSMetadataCore.XDSSUBMISSIONSET_PATIENTID_UUID)) {
                             // initialisation du patient
@@ -935,7 +943,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             source = new XDSDocumentSource();
                             source.assigningAutorityOID = Util.getInstance().getAffinityDomainOID(folder.uniqueId_UID);
                             folder.documentSource = source;
-                            folder.sourceOID = (source.OID);
+                            folder.sourceOID = (source.assigningAutorityOID);
                         }
                     }
 
@@ -1136,7 +1144,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                     String legalAuthenticatorPerson = getSlotValue(eo,
                                                                    "legalAuthenticator");
 
-                    if (legalAuthenticatorPerson != "") {
+                    if (!"".equals(legalAuthenticatorPerson)) {
                         XDSAuthor legalAuthenticator = new XDSAuthor();
                         legalAuthenticator.initAuthorPerson(legalAuthenticatorPerson);
                         doc.setLegalAuthenticator(legalAuthenticator);

@@ -74,8 +74,9 @@ public abstract class XDSRequestAbs extends DefaultXDSErrorable implements XDSEr
 
 	protected RegistryService getRegistryService() throws XDSException {
 		if (m_registryService == null) {
+			XDSAuthor author = getAuthor(); // sans auteur, aucun service n'est gardé
 			m_registryService = RegistryConnectionManager.getInstance().getService(m_registryUrl);
-			((XDSRegistryService)m_registryService).setAuthor(getAuthor());
+			((XDSRegistryService)m_registryService).setAuthor(author);
 			m_log.debug("Registry service obtenu");
 			
 		}

@@ -63,5 +63,6 @@ public class XDSDocumentEntryTest
         assertEquals(patient.getSourceIdCX(), patientReadBack.getSourceIdCX());
         assertEquals("123456", XDSPatient.getIPP(patient.getIdCX()));
         assertEquals("1.2.250.1.CV", XDSPatient.getAffinityDomainOID(patient.getIdCX()));
+        assertEquals(XDSException.INVALID_DATEFORMAT_EXCEPTION, patient.setBirthDate("19841428"));
     }
 }

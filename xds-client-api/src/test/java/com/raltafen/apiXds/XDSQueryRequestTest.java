@@ -51,6 +51,7 @@ public class XDSQueryRequestTest extends RegistryTestSupport
         assertEquals(0, query.getXDSDocumentEntryListByCriteria(patient, "", "", "", "", "", "",
                 author("99000002", "ADELI")).size());
         assertEquals(1, query.getXDSSubmSetListByCriteria(patient, "AU", author, local(-day), local(day)).size());
+        assertEquals("1.2.250.1.Raltafen.D2R2", ((XDSSubmissionSet) query.getXDSSubmissionSetList(patient).get(0)).sourceOID);
         assertEquals(0, query.getXDSSubmSetListByCriteria(patient, "OD", null, "", "").size());
 
         XDSDocumentEntry byUniqueId = query.getXDSDocumentEntryByUniqueId(submitted.getUniqueId(),
@@ -71,6 +72,9 @@ public class XDSQueryRequestTest extends RegistryTestSupport
 
         assertEquals(0, query.send("SELECT * FROM ExtrinsicObject eo WHERE eo.id = '" + byUniqueId.getUUID() + "'", 2));
         assertEquals(XDSException.EMPTY_SQLQUERY_EXCEPTION, new XDSQueryRequest(url(), author).send(" ", 2));
+        XDSQueryRequest failing = new XDSQueryRequest(url(), author);
+        assertEquals(XDSException.INVALID_SQLQUERY_EXCEPTION, failing.send("SELECT * FROM NoSuchTable", 2));
+        assertEquals(400, failing.getFirstError().getServerCause().getNumber());
     }
 
     @Test
@@ -82,9 +86,13 @@ public class XDSQueryRequestTest extends RegistryTestSupport
         XDSQueryRequest query = new XDSQueryRequest(url(), author);
         XDSFolder created = (XDSFolder) query.getXDSFolderList(patient).get(0);
         long minute = 60 * 1000;
+        assertEquals("1.2.250.1.Raltafen.D2R2", created.sourceOID);
 
         assertEquals(1, query.getXDSFolderListByCriteria(patient, "EV", utc(-minute), utc(minute)).size());
         assertEquals(0, query.getXDSFolderListByCriteria(patient, "EV", utc(minute), "").size());
+        XDSQueryRequest impossibleDate = new XDSQueryRequest(url(), author);
+        impossibleDate.getXDSFolderListByCriteria(patient, "EV", "20261332000000", "");
+        assertEquals(XDSException.INVALID_DATEFORMAT_EXCEPTION, impossibleDate.GetErrorNumber());
 
         Thread.sleep(1100);
         XDSDocumentEntry doc = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE,

@@ -11,6 +11,8 @@ import com.raltafen.apiXds.util.PropertiesLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +62,10 @@ public class HeavyClientTest
         String request = registry.getLastRequest();
         assertTrue(request, request.contains(">REPOP</dmp:network>"));
         assertTrue(request, request.matches("(?s).*<ds:Signature .*<ds:DigestValue>.*<ds:SignatureValue>.*"));
+        XDSDocumentEntry submitted = (XDSDocumentEntry) new XDSQueryRequest(registry.getUrl(),
+                MockObjectFactory.getInstance().createAuthor("99000001", "ADELI"))
+                .getXDSDocumentEntryList(new XDSPatient(patientId, "1.2.250.1.CV")).get(0);
+        assertEquals("M\u00e9decine g\u00e9n\u00e9rale", submitted.getPracticeSettingCodeDisplayName());
 
         RetrieveDocumentExecutor retrieve = new RetrieveDocumentExecutor();
         retrieve.setRegistryUrl(registry.getUrl());
@@ -99,5 +105,25 @@ public class HeavyClientTest
         String signed = new String(content.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(signed.startsWith(new String(original, StandardCharsets.ISO_8859_1)));
         assertTrue(signed, signed.contains("%CPS-Signature location=Bordeaux reason= Jean DUPONT value="));
+
+        XDSDocumentEntry unreadable = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE, source);
+        unreadable.setAuthor(author);
+        unreadable.setPatient(patient);
+        unreadable.signPDF(true, "Bordeaux");
+        unreadable.setFileName(null);
+        unreadable.setContent(new InputStream()
+        {
+            public int read() throws IOException
+            {
+                throw new IOException("flux interrompu");
+            }
+        });
+        XDSSubmissionSet unreadableSet = MockObjectFactory.getInstance().createSubmissionSet(source);
+        unreadableSet.setAuthor(author);
+        unreadableSet.setPatient(patient);
+        unreadableSet.addXDSDocument(unreadable);
+        XDSSubmissionRequest unreadableRequest = new XDSSubmissionRequest(registry.getUrl());
+        unreadableRequest.setSubmissionSet(unreadableSet);
+        assertTrue(unreadableRequest.send() != 0);
     }
 }

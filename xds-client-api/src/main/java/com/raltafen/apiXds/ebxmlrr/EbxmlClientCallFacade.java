@@ -52,7 +52,7 @@ public class EbxmlClientCallFacade {
 	
 	public DataHandler getRepositoryItem(ExtrinsicObjectImpl extImpl) throws JAXRException, XDSException{
 		Thread childThread = new DelegateThreadGetRepositoryItem(extImpl);
-		return extImpl.getRepositoryItem();
+		return (DataHandler) delegateCall2ChildThread(childThread);
 	}
 	
 	
@@ -76,8 +76,9 @@ public class EbxmlClientCallFacade {
 					}
 				}
 			}
-		}catch (Exception ex) {
+		}catch (InterruptedException ex) {
 			log.debug("Father Interrupted by Exception: "+ ex);
+			Thread.currentThread().interrupt();
 		}
 		
 		// si une exception se produit dans le thread enfant, celle ci est recuperee et lancee

@@ -17,6 +17,7 @@ import com.sun.xml.registry.ebxml.infomodel.InternationalStringImpl;
 import com.sun.xml.registry.ebxml.infomodel.RegistryObjectImpl;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,22 +174,29 @@ public class ExtrinsicObjectFactory {
 			throw new XDSException("Erreur lors du chargement du fichier associé au XDSDocumentEntry", 610);
 		}
 
-		checkSize(is.available());
+		// le contenu est lu en entier, puis le flux fermé : sa taille est celle lue, pas celle annoncée
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[2048];
+			for (int bytesRead = is.read(buf); bytesRead != -1; bytesRead = is.read(buf)) {
+				content.write(buf, 0, bytesRead);
+				checkSize(content.size());
+			}
+		} finally {
+			is.close();
+		}
+		byte[] buff = content.toByteArray();
 
 		if(docEntry.getSignPDFInfo() != null){
 			docEntry.getSignPDFInfo().setReason(docEntry.getAuthor().getDisplayableName());
 			try {
-				byte[] buff = new byte[is.available()];
-				is.read(buff);
-				is = new ByteArrayInputStream(SignatureUtil.getInstance().getSigner().signPDF(buff, docEntry.getSignPDFInfo()));
+				buff = SignatureUtil.getInstance().getSigner().signPDF(buff, docEntry.getSignPDFInfo());
 			} catch (SignatureException ex) {
-				ex.printStackTrace();
-			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw new XDSException(ex.getMessage(), ex, XDSException.XDSCONTENT_SIGN_PDF_EXCEPTION);
 			}
 		}
 
-		DataSource dataSource = new InputStreamDataSource(filename, is, docEntry.getMimeType());
+		DataSource dataSource = new InputStreamDataSource(filename, new ByteArrayInputStream(buff), docEntry.getMimeType());
 
 		return (dataSource);
 	}

@@ -17,7 +17,7 @@ public abstract class DefaultXDSErrorable
 
     public XDSErrorItf getFirstError()
     {
-        return m_errors.size() != 0 ? (XDSErrorItf)m_errors.get(m_errors.size() - 1) : null;
+        return m_errors.size() != 0 ? (XDSErrorItf)m_errors.get(0) : null;
     }
 
     public List getAllErrors()

@@ -36,7 +36,8 @@ public class XDSErrorFactory
         OutputStream baos = new ByteArrayOutputStream();
         PrintWriter pw = new PrintWriter(baos);
         xex.printStackTrace(pw);
-        toReturn.setStack(xex.toString());
+        pw.flush();
+        toReturn.setStack(baos.toString());
         Throwable exceptionCause = xex.getCause();
         do
         {

@@ -70,6 +70,8 @@ public class Main {
 	}
 
 	private Executor getExecutorFrom(String name) throws Exception {
+		if (!EXECUTOR_MAP.containsKey(name))
+			exit();
 		return (Executor) ((Class) EXECUTOR_MAP.get(name)).newInstance();
 	}
 
@@ -126,7 +128,7 @@ public class Main {
 		            setPatientAuthorityId(getProps().getProperty("xds.main.default.patient.authority.id"));
 		            setAuthorId(getProps().getProperty("xds.main.default.author.id"));
 		            setNetworkId(getProps().getProperty("xds.main.default.network.id"));
-		            setAuthorType(getProps().getProperty("xds.main.default.author.type"));
+		            setAuthorType(getProps().getProperty("xds.main.default.author.type", getAuthorType()));
 		            setRegistryUrl(getProps().getProperty("xds.main.default.registry.url"));
 		        } catch (Exception xex) {
 		        	System.err.println("main.properties not in the classpath");

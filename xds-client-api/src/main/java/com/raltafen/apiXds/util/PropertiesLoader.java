@@ -55,8 +55,13 @@ public class PropertiesLoader {
 		try {
 			is = getClass().getClassLoader().getResourceAsStream(
 					propertiesName);
-			props_.load(is);
-			is.close();
+			if (is == null)
+				throw new XDSException("Le fichier de propriétés XDS n'a pas été trouvé : " + propertiesName, 20);
+			try {
+				props_.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException ioex) {
 			String msg = "Erreur lors de l'accès au fichier de propriétés XDS "
 					+ ioex.getMessage();

@@ -48,7 +48,7 @@ public class RegistryConnectionManager {
 	/**
 	 * @return l'instance de RegistryConnectionManager s'il y en a une, ou une nouvelle.
 	 */
-	public static RegistryConnectionManager getInstance() {
+	public static synchronized RegistryConnectionManager getInstance() {
 		if (instance == null)
 			instance = new RegistryConnectionManager();
 		return instance;
@@ -61,10 +61,12 @@ public class RegistryConnectionManager {
 	 * @return service de connection registre.
 	 * @throws XDSException en cas d'erreur de connection.
 	 */
-	public RegistryService getService() throws XDSException {
+	public synchronized RegistryService getService() throws XDSException {
 		try {
 			if (connection == null) {
 				m_log.debug("Initialisation de la connexion au registre");
+				if (connectionFactory == null)
+					connectionFactory = ConnectionFactory.newInstance();
 				connection = connectionFactory.createConnection();
 			}
 			return connection.getRegistryService();
@@ -82,7 +84,7 @@ public class RegistryConnectionManager {
 	 * @return service de connection registre.
 	 * @throws XDSException en cas d'erreur de connection.
 	 */
-	public RegistryService getService(String url) throws XDSException {
+	public synchronized RegistryService getService(String url) throws XDSException {
 		m_log.debug("Entree dans la methode getService; url = " + url);
 		try {
 			Connection connection = connectionMap.get(url);

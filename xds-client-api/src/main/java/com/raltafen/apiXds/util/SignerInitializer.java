@@ -115,7 +115,7 @@ public class SignerInitializer {
 	 * @return Absolute path where library can be found, or the last tried path if it is not found.
 	 */
 	private String getSignatureApiPathFrom(String presumedSignatureApiPath) {
-		if (presumedSignatureApiPath == null || presumedSignatureApiPath.length() == 1) {
+		if (presumedSignatureApiPath == null || presumedSignatureApiPath.length() == 0) {
 			presumedSignatureApiPath = ".";
 		}
 		log.debug("getSignatureApiPathFrom(" +presumedSignatureApiPath + ")");

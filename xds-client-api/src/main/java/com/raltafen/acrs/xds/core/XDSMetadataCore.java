@@ -85,12 +85,12 @@ public class XDSMetadataCore
         }
     }
 
-    public static XDSMetadataCore getInstance()
+    public static synchronized XDSMetadataCore getInstance()
     {
         if (m_instance == null)
         {
-            m_instance = new XDSMetadataCore();
             loadUUIDs();
+            m_instance = new XDSMetadataCore();
         }
         return m_instance;
     }
@@ -151,10 +151,9 @@ public class XDSMetadataCore
             throw new XDSException(XDSException.METADATA_INITIALIZATION_EXCEPTION_MSG + " " + resource + " introuvable",
                     XDSException.METADATA_INITIALIZATION_EXCEPTION);
         Properties properties = new Properties();
-        try
+        try (InputStream in = is)
         {
-            properties.load(new InputStreamReader(is, "UTF-8"));
-            is.close();
+            properties.load(new InputStreamReader(in, "UTF-8"));
         }
         catch (IOException ex)
         {

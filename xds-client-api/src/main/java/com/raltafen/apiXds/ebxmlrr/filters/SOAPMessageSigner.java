@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,9 +70,9 @@ public class SOAPMessageSigner implements SOAPMessageFilter {
 			Iterator attachments = message.getAttachments();
 			while (attachments.hasNext()) {
 				AttachmentPart part = (AttachmentPart) attachments.next();
-				InputStream is = part.getDataHandler().getInputStream();
-				byte[] buf = new byte[is.available()];
-				is.read(buf);
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				part.getDataHandler().writeTo(content);
+				byte[] buf = content.toByteArray();
 				AttachmentInfo attachmentInfo = new AttachmentInfo();
 				attachmentInfo.setId(part.getContentId());
 				attachmentInfo.setContent(buf);
@@ -82,14 +81,13 @@ public class SOAPMessageSigner implements SOAPMessageFilter {
 				attachInfos.add(attachmentInfo);
 				contentMap.put(attachmentInfo.getIdWithoutGreaterAndLesser(), buf);
 				log.debug("find an attachment : " + attachmentInfo);
-				is.close();
 			}
 
 			//on prend le xml pur
-			OutputStream out = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			message.removeAllAttachments();
 			message.writeTo(out);
-			byte[] toSigned = out.toString().getBytes();
+			byte[] toSigned = out.toByteArray();
 			//et on signe
 			InputStream signedStream = this.signer.signMessage(toSigned, contentMap);
 

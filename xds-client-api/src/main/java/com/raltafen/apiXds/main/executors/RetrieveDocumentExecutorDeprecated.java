@@ -71,7 +71,7 @@ public class RetrieveDocumentExecutorDeprecated extends Main.Executor {
 	public static void main(String[] args) {
 		try {
 			for (int i=0; i<1 ; i++){
-				Thread t = new Thread(ExecutorHelper.getInstance().getRunnableFrom(new RetrieveDocumentExecutor()));
+				Thread t = new Thread(ExecutorHelper.getInstance().getRunnableFrom(new RetrieveDocumentExecutorDeprecated()));
 				t.start();
 				Thread.sleep(1000);
 			}

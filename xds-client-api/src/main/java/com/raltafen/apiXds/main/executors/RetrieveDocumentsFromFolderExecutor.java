@@ -73,7 +73,8 @@ public class RetrieveDocumentsFromFolderExecutor extends Main.Executor {
 				docEntry = (XDSDocumentEntry) itDoc.next();
 				log.debug("UUID : " + docEntry.getUUID());
 				String fileName = getAcceptableFilenameFrom(docEntry.getUUID());
-				docEntry.retrieveDocument(fileName, auteur);
+				if (docEntry.retrieveDocument(fileName, auteur) != 0)
+					setError(docEntry.getFirstError());
 			}
 		}
 		log.debug("finished");

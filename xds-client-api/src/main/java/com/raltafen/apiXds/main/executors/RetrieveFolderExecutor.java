@@ -28,7 +28,7 @@ public class RetrieveFolderExecutor extends Main.Executor {
 		XDSPatient patient = XDSPatientFactory.getInstance().create(getPatientId(),	getPatientAuthorityId());
 		patient.setPatientSourceId(getPatientId(), MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
 		
-		auteur.setNetworkId("REPOP");
+		auteur.setNetworkId(getNetworkId());
 		List XDSfolderList = queryRequest.getXDSFolderListByCriteria(patient, "EV", "", "");
 	    log.debug("Taille de la liste des folders : " + XDSfolderList.size());
 

@@ -79,6 +79,7 @@ public class SubmitDocumentWithFolderRefExecutor extends Main.Executor
         XDSSubRequest.setSubmissionSet(submissionSet);
         
         int ierror = XDSSubRequest.send();
+        setError(XDSSubRequest.getFirstError());
         
         log.debug("ierror :" + ierror);
         log.debug("finished");

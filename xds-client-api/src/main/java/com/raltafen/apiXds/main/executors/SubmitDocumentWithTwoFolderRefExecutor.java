@@ -91,6 +91,7 @@ public class SubmitDocumentWithTwoFolderRefExecutor extends Main.Executor
         XDSSubRequest.setSubmissionSet(submissionSet);
         
         int ierror = XDSSubRequest.send();
+        setError(XDSSubRequest.getFirstError());
         
         log.debug("ierror :" + ierror);
         log.debug("finished");

@@ -31,6 +31,7 @@ public class UpdateConfidentialityCodeOldExecutor extends Main.Executor {
 			CONFIDENTIALITY_CODETYPE	= XDSMetadataCore.getInstance().getConfidentialityCodesInitializer().getCode(CONFIDENTIALITY_CODETYPE_VALUE);
 		} catch (XDSException ex) {
 			log.error(ex.getMessage(), ex);
+			throw ex;
 		}
 	}
 

@@ -91,7 +91,7 @@ public class XDSConsentSubmissionExecutor extends Main.Executor {
 	private void addPatientInfo(XDSPatient patient) {
 		try {
 			patient.setBirthAddress("Bordeaux", 33);
-			patient.setBirthDate("19841428");
+			patient.setBirthDate("19840428");
 			StringTokenizer 	tokenizer 	= new StringTokenizer(getPatientId(), "|");
 			String				lastName	= tokenizer.nextToken();
 			String				firstName	= tokenizer.nextToken(); 
