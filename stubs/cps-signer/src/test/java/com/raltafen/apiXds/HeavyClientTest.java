@@ -85,16 +85,8 @@ public class HeavyClientTest
         XDSAuthor author = MockObjectFactory.getInstance().createAuthor("99000001", "ADELI");
         XDSPatient patient = MockObjectFactory.getInstance().createPatient("H" + System.nanoTime(), "1.2.250.1.CV", source);
         XDSDocumentEntry doc = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE, source);
-        doc.setAuthor(author);
-        doc.setPatient(patient);
         assertEquals(0, doc.signPDF(true, "Bordeaux"));
-        XDSSubmissionSet set = MockObjectFactory.getInstance().createSubmissionSet(source);
-        set.setAuthor(author);
-        set.setPatient(patient);
-        set.addXDSDocument(doc);
-        XDSSubmissionRequest request = new XDSSubmissionRequest(registry.getUrl());
-        request.setSubmissionSet(set);
-        assertEquals(0, request.send());
+        assertEquals(0, submit(doc, author, patient));
 
         XDSDocumentEntry registered = (XDSDocumentEntry) new XDSQueryRequest(registry.getUrl(), author)
                 .getXDSDocumentEntryList(patient).get(0);
@@ -107,8 +99,6 @@ public class HeavyClientTest
         assertTrue(signed, signed.contains("%CPS-Signature location=Bordeaux reason= Jean DUPONT value="));
 
         XDSDocumentEntry unreadable = MockObjectFactory.getInstance().createDocumentEntry(SAMPLE, source);
-        unreadable.setAuthor(author);
-        unreadable.setPatient(patient);
         unreadable.signPDF(true, "Bordeaux");
         unreadable.setFileName(null);
         unreadable.setContent(new InputStream()
@@ -118,12 +108,20 @@ public class HeavyClientTest
                 throw new IOException("flux interrompu");
             }
         });
-        XDSSubmissionSet unreadableSet = MockObjectFactory.getInstance().createSubmissionSet(source);
-        unreadableSet.setAuthor(author);
-        unreadableSet.setPatient(patient);
-        unreadableSet.addXDSDocument(unreadable);
-        XDSSubmissionRequest unreadableRequest = new XDSSubmissionRequest(registry.getUrl());
-        unreadableRequest.setSubmissionSet(unreadableSet);
-        assertTrue(unreadableRequest.send() != 0);
+        assertTrue(submit(unreadable, author, patient) != 0);
+    }
+
+    /** Soumet le document seul dans une nouvelle enveloppe : le code retour de l'envoi */
+    private static int submit(XDSDocumentEntry doc, XDSAuthor author, XDSPatient patient)
+    {
+        doc.setAuthor(author);
+        doc.setPatient(patient);
+        XDSSubmissionSet set = MockObjectFactory.getInstance().createSubmissionSet(MockObjectFactory.DEFAULT_XDS_DOCUMENT_SOURCE);
+        set.setAuthor(author);
+        set.setPatient(patient);
+        set.addXDSDocument(doc);
+        XDSSubmissionRequest request = new XDSSubmissionRequest(registry.getUrl());
+        request.setSubmissionSet(set);
+        return request.send();
     }
 }
