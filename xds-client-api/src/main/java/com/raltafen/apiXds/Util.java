@@ -82,7 +82,7 @@ public class Util {
 		Calendar calendar;
 		// Nb Caractères : 14 -> yyyyMMddhhmmss
 		if (date.length() != 14) {
-			throw new XDSException ("Format de date invalide : " + date, 700);
+			throw new XDSException ("Format de date invalide : " + date, XDSException.INVALID_DATEFORMAT_EXCEPTION);
 		}
 		try {
 			annee = date.substring(0, 4);
@@ -98,7 +98,7 @@ public class Util {
 			calendar.getTime(); // une date impossible (mois 13, jour 32...) est refusée ici
 						
 		} catch (Exception e) {
-			throw new XDSException ("Format de date invalide : " + date, e, 700);
+			throw new XDSException ("Format de date invalide : " + date, e, XDSException.INVALID_DATEFORMAT_EXCEPTION);
 		}
 		return calendar.getTime();
 	}

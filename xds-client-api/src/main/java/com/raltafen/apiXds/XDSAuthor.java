@@ -233,10 +233,10 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 				this.institutionAssigningAuthorityType = assigningAuthorityType;
 				authorInstitution = setauthorInstitution();
 				log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
-				return 0;
+				return XDSException.NO_EXCEPTION;
 			} else {
-				addError (new XDSException ("Certains param\u00e8tres obligatoires sont vides", 5));
-				return 5;
+				addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
+				return XDSException.INVALID_DATA_EXCEPTION;
 			}
 		} else {
 			// en dehors de la France, seul le nom est à remplir
@@ -247,10 +247,10 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 				this.institutionAssigningAuthorityType = "";
 				authorInstitution = setauthorInstitution();
 				log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
-				return 0;
+				return XDSException.NO_EXCEPTION;
 			} else {
-				addError (new XDSException ("Certains param\u00e8tres obligatoires sont vides", 5));
-				return 5;
+				addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
+				return XDSException.INVALID_DATA_EXCEPTION;
 			}
 		}
 	}
@@ -277,10 +277,10 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			this.institutionAssigningAuthorityType = XDSDocumentSource.FINESS_TYPE;
 			authorInstitution = setauthorInstitution();
 			log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
-			return 0;
+			return XDSException.NO_EXCEPTION;
 		} else {
-			addError (new XDSException ("Certains param\u00e8tres obligatoires sont vides", 5));
-			return 5;
+			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
+			return XDSException.INVALID_DATA_EXCEPTION;
 		}
 	}
 
@@ -312,10 +312,10 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			this.institutionAssigningAuthorityType = "ADELI";
 			authorInstitution = setauthorInstitution();
 			log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
-			return 0;
+			return XDSException.NO_EXCEPTION;
 		} else {
-			addError (new XDSException ("Certains param\u00e8tres obligatoires sont vides", 5));
-			return 5;
+			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
+			return XDSException.INVALID_DATA_EXCEPTION;
 		}
 	}
 
@@ -341,10 +341,10 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			authorDepartment = setauthorDepartment();
 			log.debug("Affectation du departement " + departmentName + " \u00e0 l'auteur : " + getAuthorPerson());
 		} else {
-			addError (new XDSException ("Certains param\u00e8tres obligatoires sont vides", 5));
-			return 5;
+			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
+			return XDSException.INVALID_DATA_EXCEPTION;
 		}
-		return 0;
+		return XDSException.NO_EXCEPTION;
 	}
 
 	private String setauthorDepartment() {

@@ -297,7 +297,7 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                 this.uniqueId_UID = p_documentSource.getAssigningAutorityOID() + "." + this.uniqueId;
             }
             if (this.uniqueId_UID.length() > 256) {
-                this.addError(new XDSException("L'uniqueId ne doit pas excéder 256 caractères.", 1000));
+                this.addError(new XDSException(XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION_MSG, XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION));
                 this.log.error("256 : " + this.uniqueId_UID);
             }
             this.isValid(); // lève une XDSException si un paramètre obligatoire est vide
@@ -307,7 +307,7 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
         } catch (XDSException xex) {
             this.addError(xex);
         } catch (Exception e) {
-            this.addError(new XDSException(e.getMessage(), e, 580));
+            this.addError(new XDSException(e.getMessage(), e, XDSException.GENERIC_EXCEPTION));
         }
     }
 
@@ -322,9 +322,9 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
         if (p_mimeType != null) {
             m_mimeType = p_mimeType;
             log.debug("Redéfinition du type MIME : " + m_mimeType);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
-            XDSException xex = new XDSException("Certains paramètres obligatoires sont vides", 5);
+            XDSException xex = new XDSException(XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -337,9 +337,9 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             this.confidentialityCodeDisplayName = XDSMetadataCore.getInstance().getConfidentialityCodesInitializer().getCode(p_confidentialityCode).getName();
             this.confidentialityCodingScheme = XDSMetadataCore.getInstance().getConfidentialityCodingScheme();
             log.debug("Redéfinition du code de confidentialité : " + this.confidentialityCode + "(" + this.confidentialityCodeDisplayName + ")");
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
-            XDSException xex = new XDSException("Certains paramètres obligatoires sont vides", 5);
+            XDSException xex = new XDSException(XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -352,10 +352,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             eventCodingSchemeList.add(eventCodingScheme);
             this.log.debug("Ajout de mots clés au XDSDocumentEntry : "
                     + eventCodeDisplayName);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -366,10 +366,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             this.author = author;
             this.log.debug("Affectation de l'auteur du XDSDocumentEntry : "
                     + author.getAuthorPerson());
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -382,10 +382,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
     public int setLegalAuthenticator(XDSAuthor legalAuthenticator) {
         if (legalAuthenticator != null) {
             this.legalAuthenticator = legalAuthenticator;
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -402,10 +402,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                     + this.patient.getIPP() + " Nom-Prénom :"
                     + this.patient.getLastName()
                     + " - " + this.patient.getFirstName());
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -418,10 +418,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
     public int setServiceStartTime(String serviceStartTime) {
         try {
             if (!Util.getInstance().IsXDSDatetime(serviceStartTime))
-                throw new XDSException("Format de date invalide: " + serviceStartTime, 700);
+                throw new XDSException("Format de date invalide: " + serviceStartTime, XDSException.INVALID_DATEFORMAT_EXCEPTION);
 
             this.serviceStartTime = serviceStartTime;
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } catch (XDSException xex) {
             this.addError(xex);
             return xex.getNumber();
@@ -431,10 +431,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
     public int setServiceStopTime(String serviceStopTime) {
         try {
             if (!Util.getInstance().IsXDSDatetime(serviceStopTime))
-                throw new XDSException("Format de date invalide: " + serviceStopTime, 700);
+                throw new XDSException("Format de date invalide: " + serviceStopTime, XDSException.INVALID_DATEFORMAT_EXCEPTION);
 
             this.serviceStopTime = serviceStopTime;
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } catch (XDSException xex) {
             this.addError(xex);
             return xex.getNumber();
@@ -449,8 +449,8 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
         modifList.add(XDSMetadataCore.ASSOCIATION_TRANSFORMATION_UUID);
 
         if (!modifList.contains(parentDocumentRelationship)) {
-            XDSException xex = new XDSException("Type de modificateur incorrect",
-                    780);
+            XDSException xex = new XDSException(XDSException.INVALID_MODIF_EXCEPTION_MSG,
+                    XDSException.INVALID_MODIF_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         } else {
@@ -460,7 +460,7 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             this.parentDocumentRelationship = parentDocumentRelationship;
             this.log.debug("Définition d'un parent au XDSDocumentEntry : "
                     + parentDocumentUUID);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         }
     }
 
@@ -472,8 +472,8 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
         modifList.add(XDSMetadataCore.ASSOCIATION_TRANSFORMATION_UUID);
 
         if (!modifList.contains(parentDocumentRelationship)) {
-            XDSException xex = new XDSException("Type de modificateur incorrect",
-                    780);
+            XDSException xex = new XDSException(XDSException.INVALID_MODIF_EXCEPTION_MSG,
+                    XDSException.INVALID_MODIF_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         } else {
@@ -481,17 +481,17 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             this.parentDocumentRelationship = parentDocumentRelationship;
             this.log.debug("Définition d'un parent au XDSDocumentEntry : "
                     + this.parentDocumentId);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         }
     }
 
     public int linkToFolder(XDSFolder Folder) {
         if (Folder != null) {
             folderList.add(Folder);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -502,10 +502,10 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             XDSFolder Folder = new XDSFolder();
             Folder.uuid = folderUUID;
             folderList.add(Folder);
-            return 0;
+            return XDSException.NO_EXCEPTION;
         } else {
             XDSException xex = new XDSException(
-                    "Certains paramètres obligatoires sont vides", 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             this.addError(xex);
             return xex.getNumber();
         }
@@ -653,7 +653,7 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
 
     public int retrieveDocument(String infilename) {
         if (extrinsic == null) {
-            XDSException xex = new XDSException("Document non disponible.", 592);
+            XDSException xex = new XDSException(XDSException.XDSCONTENT_NOT_AVAILABLE_EXCEPTION_MSG, XDSException.XDSCONTENT_NOT_AVAILABLE_EXCEPTION);
             addError(xex);
             return xex.getNumber();
         } else {
@@ -670,16 +670,16 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                 }
                 return toReturn;
             } catch (FileNotFoundException ex) {
-                throw new XDSException(ex.getMessage(), ex, 790);
+                throw new XDSException(ex.getMessage(), ex, XDSException.XSLFILE_EXCEPTION);
             } catch (IOException ex) {
-                throw new XDSException(ex.getMessage(), ex, 801);
+                throw new XDSException(ex.getMessage(), ex, XDSException.IO_EXCEPTION);
             }
         }
     }
 
     public int retrieveDocument(OutputStream os) {
         if (extrinsic == null) {
-            XDSException xex = new XDSException("Document non disponible.", 592);
+            XDSException xex = new XDSException(XDSException.XDSCONTENT_NOT_AVAILABLE_EXCEPTION_MSG, XDSException.XDSCONTENT_NOT_AVAILABLE_EXCEPTION);
             addError(xex);
             return xex.getNumber();
         }
@@ -697,8 +697,8 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
 
                 if (handler == null) {
                     XDSException xex = new XDSException(
-                            "Erreur lors du chargement du fichier associé au XDSDocumentEntry",
-                            610);
+                            XDSException.XDSDOCUMENT_FILE_EXCEPTION_MSG,
+                            XDSException.XDSDOCUMENT_FILE_EXCEPTION);
                     this.addError(xex);
                     return xex.getNumber();
                 }
@@ -722,15 +722,15 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                         + this.uniqueId_UID);
                 extImpl.setRepositoryItem(null);
 
-                return 0;
+                return XDSException.NO_EXCEPTION;
             } catch (XDSJAXRException ex) {
                 throw new XDSException(ex.getMessage(), ex, ex.getNumber());
             } catch (IOException ioex) {
-                throw new XDSException(ioex.getMessage(), ioex, 801);
+                throw new XDSException(ioex.getMessage(), ioex, XDSException.IO_EXCEPTION);
             } catch (JAXRException jex) {
-                throw new XDSException(jex.getMessage(), jex, 110);
+                throw new XDSException(jex.getMessage(), jex, XDSException.JAXR_SQLQUERY_EXCEPTION);
             } catch (Exception ex) {
-                throw new XDSException(ex.getMessage(), 790);
+                throw new XDSException(ex.getMessage(), XDSException.XSLFILE_EXCEPTION);
             }
         } catch (XDSException xex) {
             this.addError(xex);
@@ -777,11 +777,11 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
                     | uniqueId.length() == 0 | documentSource == null
                     | m_mimeType.length() == 0)
                 throw new XDSException(
-                        "Certains paramètres obligatoires sont vides", 5);
+                        XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION);
             return true;
         } catch (NullPointerException npex) {
             throw new XDSException(
-                    "Certains paramètres obligatoires sont vides", npex, 5);
+                    XDSException.INVALID_DATA_EXCEPTION_MSG, npex, XDSException.INVALID_DATA_EXCEPTION);
         }
     }
 
@@ -825,13 +825,13 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
 
     public int signPDF(boolean activate, String location) {
         if (!activate) {
-            return 0;
+            return XDSException.NO_EXCEPTION;
         }
         if (!PDF_MIME_TYPE.equals(this.getMimeType())) {
-            throw new XDSException("Impossible de signer un document non PDF.", 593);
+            throw new XDSException(XDSException.XDSCONTENT_SIGN_PDF_EXCEPTION_MSG, XDSException.XDSCONTENT_SIGN_PDF_EXCEPTION);
         }
         this.setSignPDFInfo(new SignPDFInfo(location));
-        return 0;
+        return XDSException.NO_EXCEPTION;
     }
 
 

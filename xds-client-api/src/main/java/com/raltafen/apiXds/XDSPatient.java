@@ -123,15 +123,15 @@ public class XDSPatient {
 			
 			String msg="XDSPatient.setPatientSourceId : Paramètres vides" ;
 			log.error(msg);
-			setErrorMessage("Certains paramètres obligatoires sont vides");
-			return 5 ;
+			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
+			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
 		this.IPL = IPL;
 		this.sourceOID = documentSource.OID;
 			
 		log.debug("Affectation des identifiants locaux " + IPL + " au patient ID : " + getIdCX());	
 		
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 	}
 
 	protected void initPatientSourceId(String patientSourceId) throws XDSException {
@@ -278,8 +278,8 @@ public class XDSPatient {
 			
 			String msg="XDSPatient.setLegalName : Paramètres vides" ;
 			log.error(msg);
-			setErrorMessage("Certains paramètres obligatoires sont vides");
-			return 5 ;
+			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
+			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
 
 		this.setLastName(lastName);
@@ -290,7 +290,7 @@ public class XDSPatient {
 		
 		
 		log.debug("Affectation du nom de famille " + lastName + " " + firstName + " au patient ID : " + getIdCX());	
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 	}
 
 	/**
@@ -311,8 +311,8 @@ public class XDSPatient {
 			
 			String msg="XDSPatient.setDisplayName : Paramètres vides" ;
 			log.error(msg);
-			setErrorMessage("Certains paramètres obligatoires sont vides");
-			return 5 ;
+			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
+			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
 
 		this.setFirstName(firstName);
@@ -321,7 +321,7 @@ public class XDSPatient {
 		String PID=lastName + "^" + firstName+"^^^^^D"  ;
 		this.getNameList().add(PID) ;
 		log.debug("Affectation du nom usuel " + lastName + " " + firstName + " au patient ID : " + getIdCX());	
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 		}
 
 	/**
@@ -340,14 +340,14 @@ public class XDSPatient {
 			
 			String msg="XDSPatient.setBirthDate : Format de date invalide (YYYYMMDD[HH[MM]]" ;
 			log.error(msg);
-			this.setErrorMessage("Format de date invalide");
+			this.setErrorMessage(XDSException.INVALID_DATEFORMAT_EXCEPTION_MSG);
 
-			return 700 ;
+			return XDSException.INVALID_DATEFORMAT_EXCEPTION ;
 		}
 
 		this.birthDate=birthDate;
 		log.debug("Affectation de la date de naissance " + birthDate + " au patient ID : " + getIdCX());	
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 	}
 
 	/**
@@ -365,15 +365,15 @@ public class XDSPatient {
 		{			
 			String msg="XDSPatient.setbirthAddress : Paramètres vides" ;
 			log.error(msg);
-			setErrorMessage("Certains paramètres obligatoires sont vides");
-			return 5 ;
+			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
+			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
 
 		this.setBirthDepartment(birthDepartment) ;
 		this.setBirthCity(birthCity);
 
 		log.debug("Affectation de l'adresse de naissance " + birthCity + " au patient ID : " + getIdCX());	
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 	}
 
 	/**
@@ -397,13 +397,13 @@ public class XDSPatient {
 			
 			String msg="XDSPatient.setSexe : Sexe incorrect" ;
 			log.error(msg);
-			setErrorMessage("valeur de sexe incorrect");
+			setErrorMessage(XDSException.INVALID_SEX_EXCEPTION_MSG);
 
-			return 710 ;
+			return XDSException.INVALID_SEX_EXCEPTION ;
 		}
 		this.sexe=sexe;
 		log.debug("Affectation du sexe " + sexe + " au patient ID : " + getIdCX());	
-		return 0 ;
+		return XDSException.NO_EXCEPTION ;
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.xml.registry.BulkResponse;
 import javax.xml.registry.InvalidRequestException;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.JAXRResponse;
 import javax.xml.registry.Query;
 import javax.xml.registry.infomodel.ExtrinsicObject;
 import javax.xml.registry.infomodel.InternationalString;
@@ -174,8 +175,8 @@ public class XDSQueryRequest extends XDSRequestAbs {
         try {
             /* SQLQuery vide : erreur */
             if (SQLQuery.trim().length() == 0) {
-                XDSException ex = new XDSException("Requête d'interrogation vide",
-                                                   100);
+                XDSException ex = new XDSException(XDSException.EMPTY_SQLQUERY_EXCEPTION_MSG,
+                                                   XDSException.EMPTY_SQLQUERY_EXCEPTION);
 
                 throw ex;
             }
@@ -200,7 +201,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
 
                 default:
                     XDSException xex = new XDSException("",
-                                                        120);
+                                                        XDSException.INVALID_RETURNTYPE_EXCEPTION);
                     addError(xex);
                 } // end of switch
 
@@ -217,24 +218,24 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 response.toString();
 
                 /* statut 2 : échec */
-                if (response.getStatus() == 2) {
+                if (response.getStatus() == JAXRResponse.STATUS_FAILURE) {
                     Collection listError = response.getExceptions();
                     throw new XDSException("Echec de la requête d'interrogation au registre",
                                            (listError != null && !listError.isEmpty()) ? (Throwable) listError.iterator().next() : null,
-                                           110);
+                                           XDSException.INVALID_SQLQUERY_EXCEPTION);
                 }
             }
             catch (InvalidRequestException irex) {
                 // La requête a été mal construite.
-                throw new XDSException("Format invalide de la requête d'interrogation au registre",
+                throw new XDSException(XDSException.INVALID_SQLQUERY_EXCEPTION_MSG,
                                        irex,
-                                       110);
+                                       XDSException.INVALID_SQLQUERY_EXCEPTION);
             }
             catch (JAXRException jex) {
                 // Une autre erreur JAXR s'est produite
-                throw new XDSException("Erreur JAXR au cours de la requête d'interrogation au registre",
+                throw new XDSException(XDSException.JAXR_SQLQUERY_EXCEPTION_MSG,
                                        jex,
-                                       110);
+                                       XDSException.JAXR_SQLQUERY_EXCEPTION);
             }
         }
         catch (XDSException xex) {
@@ -605,7 +606,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
             log.debug("Status de la soumission : " + response.getStatus());
 
             /* statut 2 : échec */
-            if (response.getStatus() == 2) {
+            if (response.getStatus() == JAXRResponse.STATUS_FAILURE) {
                 Throwable cause = new XDSException();
 
                 log.debug("Echec de la requête d'interrogation ");
@@ -618,7 +619,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
 
                 throw new XDSException(cause.getMessage(),
                                        cause,
-                                       110);
+                                       XDSException.INVALID_SQLQUERY_EXCEPTION);
             }
 
             submissionSetList = (ArrayList) response.getCollection();
@@ -632,13 +633,13 @@ public class XDSQueryRequest extends XDSRequestAbs {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery,
                                    e,
-                                   110);
+                                   XDSException.INVALID_SQLQUERY_EXCEPTION);
         }
         catch (JAXRException e) {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery + "erreur : " + e.getMessage(),
                                    e,
-                                   110);
+                                   XDSException.JAXR_SQLQUERY_EXCEPTION);
         }
 
         /* on analyse la réponse pour récupérer les soumissions associées */
@@ -759,7 +760,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                              xdse.getMessage();
                 number = xdse.getNumber();
                 number = (number == -1)
-                         ? 520
+                         ? XDSException.XDSSUBMISSIONSET_PARSE_EXCEPTION
                          : number;
 
                 throw new XDSException(msg,
@@ -771,7 +772,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                              e.getMessage();
                 throw new XDSException(msg,
                                        e,
-                                       110);
+                                       XDSException.JAXR_SQLQUERY_EXCEPTION);
             }
         } // end of for
 
@@ -850,7 +851,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
             log.debug("Status de la soumission : " + response.getStatus());
 
             /* statut 2 : échec */
-            if (response.getStatus() == 2) {
+            if (response.getStatus() == JAXRResponse.STATUS_FAILURE) {
                 Throwable cause = new XDSException();
 
                 log.debug("Echec de la requête d'interrogation ");
@@ -863,7 +864,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
 
                 throw new XDSException(cause.getMessage(),
                                        cause,
-                                       110);
+                                       XDSException.INVALID_SQLQUERY_EXCEPTION);
             }
 
             // renvoie la collection des classeurs : Set de RegistryObject
@@ -876,12 +877,12 @@ public class XDSQueryRequest extends XDSRequestAbs {
         catch (InvalidRequestException e) {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery,
-                                   110);
+                                   XDSException.INVALID_SQLQUERY_EXCEPTION);
         }
         catch (JAXRException e) {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery + "erreur : " + e.getMessage(),
-                                   110);
+                                   XDSException.JAXR_SQLQUERY_EXCEPTION);
         }
 
         /* on analyse la réponse pour récupérer les classeurs associés */
@@ -990,7 +991,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 log.error("getXDSFolderList : " + msg);
                 number = e.getNumber();
                 number = (number == -1)
-                         ? 600
+                         ? XDSException.XDSFOLDER_PARSE_EXCEPTION
                          : number;
                 throw new XDSException(msg,
                                        number);
@@ -999,7 +1000,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 String msg = "Classeur invalide - erreur JAXR : " + e.getMessage();
                 log.error("getXDSFolderList : " + msg);
                 throw new XDSException(msg,
-                                       110);
+                                       XDSException.JAXR_SQLQUERY_EXCEPTION);
             }
         }
 
@@ -1053,7 +1054,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
             log.debug("Status de la soumission : " + response.getStatus());
 
             /* statut 2 : échec */
-            if (response.getStatus() == 2) {
+            if (response.getStatus() == JAXRResponse.STATUS_FAILURE) {
                 Throwable cause = new XDSException();
 
                 log.debug("Echec de la requête d'interrogation ");
@@ -1068,7 +1069,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
 
                 throw new XDSException(cause.getMessage(),
                                        cause,
-                                       110);
+                                       XDSException.INVALID_SQLQUERY_EXCEPTION);
             }
 
             // renvoie la collection des documents : Set de RegistryObject
@@ -1081,12 +1082,12 @@ public class XDSQueryRequest extends XDSRequestAbs {
         catch (InvalidRequestException e) {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery,
-                                   110);
+                                   XDSException.INVALID_SQLQUERY_EXCEPTION);
         }
         catch (JAXRException e) {
             throw new XDSException("Format invalide de la requête d'interrogation au registre : " +
                                    SQLQuery + "erreur : " + e.getMessage(),
-                                   110);
+                                   XDSException.JAXR_SQLQUERY_EXCEPTION);
         }
 
         /* on analyse la réponse pour récupérer les Documents XDS associés */
@@ -1363,7 +1364,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 log.error("getXDSDocumentEntryList : " + msg);
                 number = e.getNumber();
                 number = (number == -1)
-                         ? 530
+                         ? XDSException.XDSDOCUMENT_PARSE_EXCEPTION
                          : number;
                 throw new XDSException(msg,
                                        e,
@@ -1374,7 +1375,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 log.error("getXDSDocumentEntryList : " + msg);
                 throw new XDSException(msg,
                                        e,
-                                       110);
+                                       XDSException.JAXR_SQLQUERY_EXCEPTION);
             }
         }
 

@@ -63,12 +63,12 @@ public abstract class XDSRequestAbs extends DefaultXDSErrorable implements XDSEr
 				&& (!m_author.getFirstName().equals("")) && (!m_author.getLastName().equals(""))) {
 			return m_author;
 		}
-		throw new XDSException("Aucun auteur spécifié",400);
+		throw new XDSException(XDSException.NULL_AUTHOR_EXCEPTION_MSG,XDSException.NULL_AUTHOR_EXCEPTION);
 	}
 	
 	public void setRegistryURL(String registryURL) throws XDSException {		
 		if (registryURL == null || registryURL.length() == 0)
-			throw new XDSException("L'URL du registre ne peut être vide",11);
+			throw new XDSException(XDSException.REGISTRY_NULL_URL_EXCEPTION_MSG,XDSException.REGISTRY_NULL_URL_EXCEPTION);
 		m_registryUrl = registryURL;
 	}
 
@@ -93,7 +93,7 @@ public abstract class XDSRequestAbs extends DefaultXDSErrorable implements XDSEr
 			}
 			return m_lcm;
 		} catch (JAXRException jex) {
-			throw new XDSException("Erreur lors de la connexion au registre XDS",jex,10);
+			throw new XDSException(XDSException.REGISTRY_CONNECTION_EXCEPTION_MSG,jex,XDSException.REGISTRY_CONNECTION_EXCEPTION);
 		}
 	}
 
@@ -103,7 +103,7 @@ public abstract class XDSRequestAbs extends DefaultXDSErrorable implements XDSEr
 			getLifeCycleManager();
 			return getRegistryService().getDeclarativeQueryManager();
 		} catch (JAXRException jex) {
-			throw new XDSException("Erreur lors de la connexion au registre XDS",jex,10);
+			throw new XDSException(XDSException.REGISTRY_CONNECTION_EXCEPTION_MSG,jex,XDSException.REGISTRY_CONNECTION_EXCEPTION);
 		}
 	}
 

@@ -162,12 +162,12 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
     private boolean checkSubmissionSet() throws XDSException {
 
         if (getSubmissionSet() == null) {
-            throw new XDSException("Aucune enveloppe de soumission n'a été spécifiée", 510);
+            throw new XDSException(XDSException.NO_XDSSUBMISSIONSET_SPECIFY_EXCEPTION_MSG, XDSException.NO_XDSSUBMISSIONSET_SPECIFY_EXCEPTION);
         }
 
         if (getSubmissionSet().isEmpty()) {
             throw new XDSException("Aucun document, ni enveloppe de soumission, "
-                    + "spécifié avant la soumission", 590);
+                    + "spécifié avant la soumission", XDSException.NO_XDSCONTENT_SPECIFY_EXCEPTION);
         }
 
         return true;
@@ -284,7 +284,7 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
                                 + e.getMessage(), e, e.getNumber());
                     } catch (JAXRException e) {
                         throw new XDSException("Erreur lors de la génération du document XDS au format ebXml "
-                                + e.getMessage(), e, 530);
+                                + e.getMessage(), e, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
 
                         } catch (IOException e) {
                             throw new XDSException("Erreur lors du chargement du fichier "
-                                    + "associé au XDSDocumentEntry " + e.getMessage(), e, 610);
+                                    + "associé au XDSDocumentEntry " + e.getMessage(), e, XDSException.XDSDOCUMENT_FILE_EXCEPTION);
                         } catch (XDSJAXRException e) {
                             log.debug(e.getMessage(), e);
                             throw new XDSException("Erreur lors du chargement du fichier associé au "
@@ -428,10 +428,10 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
 
                     } catch (XDSJAXRException e) {
                         throw new XDSException("Erreur lors de la génération du document XDS au format ebXml "
-                                + e.getMessage(), e, 610);
+                                + e.getMessage(), e, XDSException.XDSDOCUMENT_FILE_EXCEPTION);
                     } catch (JAXRException e) {
                         throw new XDSException("Erreur lors de la génération du document XDS au format ebXml "
-                                + e.getMessage(), e, 530);
+                                + e.getMessage(), e, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
                     }
                 } // fin de while(it.hasNext())
 
@@ -452,21 +452,21 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
                     if (listError != null && !listError.isEmpty()) {
                         cause = (Throwable) listError.iterator().next();
                     }
-                    throw new XDSException(cause.getMessage(), cause, 560);
+                    throw new XDSException(cause.getMessage(), cause, XDSException.SUBMISSION_EXCEPTION);
                 }
                 else {
                     log.debug("---- Succes de la requête d'insertion.");
                     log.debug("---------------------------------------");
-                    return 0;
+                    return XDSException.NO_EXCEPTION;
                 }
             } catch (XDSJAXRException e) {
                 throw new XDSException(e.getMessage(), e, e.getNumber());
             } catch (JAXRException e) {
-                throw new XDSException(e.getMessage(), e, 570);
+                throw new XDSException(e.getMessage(), e, XDSException.OTHER_JAXR_EXCEPTION);
             } catch (XDSException e) {
                 throw e;
             } catch (Exception e) {
-                throw new XDSException(e.getMessage(), e, 580);
+                throw new XDSException(e.getMessage(), e, XDSException.GENERIC_EXCEPTION);
             }
         } catch (XDSException xex) {
             addError(xex);
@@ -507,13 +507,13 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
         try {
             log.debug("Association d'un SubmissionSet à la requête d'insertion ");
             if (getSubmissionSet() != null) {
-                throw new XDSException("La soumission ne peut contenir qu'une seule enveloppe de soumission",
-                        500);
+                throw new XDSException(XDSException.ONLY_ONE_XDSSUBMISSIONSET_EXCEPTION_MSG,
+                        XDSException.ONLY_ONE_XDSSUBMISSIONSET_EXCEPTION);
             }
             else {
                 this.submissionSet = submissionSet;
                 setAuthor(submissionSet.getAuthor());
-                return 0;
+                return XDSException.NO_EXCEPTION;
             }
         } catch (XDSException xex) {
             log.error(xex.getMessage(), xex);
@@ -663,7 +663,7 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
         } catch (JAXRException e) {
             String msg = "Erreur lors de la génération d'une association 'est membre de' au format ebXml "
                     + e.getMessage();
-            throw new XDSException(msg, e, 550);
+            throw new XDSException(msg, e, XDSException.ASSOCIATION_HASMEMBER_PARSE_EXCEPTION);
         }
     }
 

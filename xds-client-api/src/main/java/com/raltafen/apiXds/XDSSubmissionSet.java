@@ -87,7 +87,7 @@ public class XDSSubmissionSet
         (documentSource==null)
         )
     {
-      this.errorMessage = "Certains paramètres obligatoires sont vides";
+      this.errorMessage = XDSException.INVALID_DATA_EXCEPTION_MSG;
       log.error("XDSSubmissionSet : Certains paramètres obligatoires sont vides");
       return;
     }
@@ -107,7 +107,7 @@ public class XDSSubmissionSet
     }
 
     if (this.uniqueId_UID.length() > 256) {
-      this.errorMessage = "L'uniqueId ne doit pas excéder 256 caractères.";
+      this.errorMessage = XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION_MSG;
       log.error("L'uniqueId ne doit pas excéder 256 caractères." + this.uniqueId_UID);
     }
     
@@ -125,12 +125,12 @@ public class XDSSubmissionSet
     {
       log.debug("Auteur de l'envoi :"+author.getAuthorPerson());
       this.author = author;
-      return 0;
+      return XDSException.NO_EXCEPTION;
     }else 
     {
-      errorMessage="Aucun auteur spécifié";
+      errorMessage=XDSException.NULL_AUTHOR_EXCEPTION_MSG;
       log.error("XDSSubmissionSet.setAuthor : Aucun auteur spécifié");
-      return 400;
+      return XDSException.NULL_AUTHOR_EXCEPTION;
     }
   }
   
@@ -140,12 +140,12 @@ public class XDSSubmissionSet
     {
       log.debug("Patient :"+patient.getLastName());
       this.patient = patient;
-      return 0;
+      return XDSException.NO_EXCEPTION;
     }else
     {
-      errorMessage="Aucun patient spécifié";
+      errorMessage=XDSException.NULL_PATIENT_EXCEPTION_MSG;
       log.error("XDSSubmissionSet.setPatient : Aucun patient spécifié");
-      return 430;
+      return XDSException.NULL_PATIENT_EXCEPTION;
     }
   }
   
@@ -169,12 +169,12 @@ public class XDSSubmissionSet
     {
         log.debug("Ajout de document à l'enveloppe de soumission : UniqueId :"+documentEntry.uniqueId);
         documentEntryList.add(documentEntry);
-        return 0;
+        return XDSException.NO_EXCEPTION;
     }else
     {
-      errorMessage="Aucun document spécifié";
+      errorMessage=XDSException.NULL_DOCUMENT_EXCEPTION_MSG;
       log.error("XDSSubmissionSet.addXDSDocument : Aucun document spécifié");
-      return 410;
+      return XDSException.NULL_DOCUMENT_EXCEPTION;
     }
   }
   
@@ -187,12 +187,12 @@ public class XDSSubmissionSet
     {
         log.debug("Ajout de document par référence à l'enveloppe de soumission : UniqueId :"+documentEntry.uniqueId);
         referencedDocumentEntryList.add(documentEntry);
-        return 0;
+        return XDSException.NO_EXCEPTION;
     }else
     {
-      errorMessage="Aucun document spécifié";
+      errorMessage=XDSException.NULL_DOCUMENT_EXCEPTION_MSG;
       log.error("XDSSubmissionSet.addByReferenceXDSDocument : Aucun document spécifié");
-      return 410;
+      return XDSException.NULL_DOCUMENT_EXCEPTION;
     }
   }
   
@@ -205,12 +205,12 @@ public class XDSSubmissionSet
     {
         log.debug("Ajout de folder à l'enveloppe de soumission :"+folder.uniqueId);
         folderList.add(folder);
-        return 0;
+        return XDSException.NO_EXCEPTION;
     }else
     {
-      errorMessage="Aucun classeur spécifié";
+      errorMessage=XDSException.NULL_FOLDER_EXCEPTION_MSG;
       log.error("XDSSubmissionSet.addXDSFolder : Aucun classeur spécifié");
-      return 420;
+      return XDSException.NULL_FOLDER_EXCEPTION;
     }
   }
   
@@ -358,7 +358,7 @@ public class XDSSubmissionSet
     {
       log.warn(e);
       String msg = "Erreur lors de la génération de l'enveloppe de soumission au format ebXml " + e.getMessage(); 
-      throw new XDSException(msg, e, 520);
+      throw new XDSException(msg, e, XDSException.XDSSUBMISSIONSET_PARSE_EXCEPTION);
     }
     return registryPackage;
     

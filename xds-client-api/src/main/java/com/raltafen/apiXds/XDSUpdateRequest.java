@@ -128,7 +128,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       if ( (docEntry == null) || (confidentialityCode == null) || (confidentialityCode.length() == 0) ||
            (confidentialityCodeDisplayName == null) || (confidentialityCodeDisplayName.length() == 0 ) ||
            (confidentialityCodingScheme == null) || (confidentialityCodingScheme.length() == 0) || (author == null) ) {
-        throw new XDSException( "Au moins un argument a une valeur nulle.", 630 );
+        throw new XDSException( XDSException.NULL_ARGUMENT_XDS_EXCEPTION_MSG, XDSException.NULL_ARGUMENT_XDS_EXCEPTION );
       }
       setAuthor( author );
 
@@ -186,7 +186,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
             cause = (Throwable) listError.iterator().next();
           }
 
-          throw new XDSException( cause.getMessage(), cause, 560 );
+          throw new XDSException( cause.getMessage(), cause, XDSException.SUBMISSION_EXCEPTION );
         }
 
         // Synchroniser le docEntry.
@@ -197,11 +197,11 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       } catch( XDSJAXRException e ) {
         throw new XDSException( e.getMessage(), e, e.getNumber() );
       } catch( JAXRException e ) {
-        throw new XDSException( e.getMessage(), e, 570 );
+        throw new XDSException( e.getMessage(), e, XDSException.OTHER_JAXR_EXCEPTION );
       } catch( XDSException e ) {
         throw e;
       } catch ( Exception e ) {
-        throw new XDSException( e.getMessage(), e, 580 );
+        throw new XDSException( e.getMessage(), e, XDSException.GENERIC_EXCEPTION );
       }
 
     } catch(XDSException xex) {
@@ -210,7 +210,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       return xex.getNumber();
     }
 
-    return 0;
+    return XDSException.NO_EXCEPTION;
   }
 
 
@@ -255,7 +255,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       if ( (docEntry == null) || (statusCode == null) || (statusCode.length() == 0) ||
            (statusCodeDisplayName == null) || (statusCodeDisplayName.length() == 0 ) ||
            (statusCodingScheme == null) || (statusCodingScheme.length() == 0) || (author == null) ) {
-        throw new XDSException( "Au moins un argument a une valeur nulle.", 630 );
+        throw new XDSException( XDSException.NULL_ARGUMENT_XDS_EXCEPTION_MSG, XDSException.NULL_ARGUMENT_XDS_EXCEPTION );
       }
       setAuthor( author );
 
@@ -305,7 +305,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
             cause = (Throwable) listError.iterator().next();
           }
 
-          throw new XDSException( cause.getMessage(), cause, 560 );
+          throw new XDSException( cause.getMessage(), cause, XDSException.SUBMISSION_EXCEPTION );
         }
 
         // Synchroniser le docEntry.
@@ -317,11 +317,11 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       } catch( XDSJAXRException e ) {
         throw new XDSException( e.getMessage(), e, e.getNumber() );
       } catch( JAXRException e ) {
-        throw new XDSException( e.getMessage(), e, 570 );
+        throw new XDSException( e.getMessage(), e, XDSException.OTHER_JAXR_EXCEPTION );
       } catch( XDSException e ) {
         throw e;
       } catch ( Exception e ) {
-        throw new XDSException( e.getMessage(), e, 580 );
+        throw new XDSException( e.getMessage(), e, XDSException.GENERIC_EXCEPTION );
       }
 
     } catch(XDSException xex) {
@@ -330,7 +330,7 @@ public class XDSUpdateRequest extends XDSRequestAbs {
       return xex.getNumber();
     }
 
-    return 0;
+    return XDSException.NO_EXCEPTION;
   }
 
 

@@ -136,7 +136,7 @@ public class ExtrinsicObjectFactory {
 
 		} catch (JAXRException e) {
 			String msg = "Erreur lors de la génération du document XDS au format ebXml " + e.getMessage();
-			throw new XDSException(msg, e, 530);
+			throw new XDSException(msg, e, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
 		}
 
 	}
@@ -171,7 +171,7 @@ public class ExtrinsicObjectFactory {
 		} else if (docEntry.getContent() != null){
 			is = docEntry.getContent();
 		} else {
-			throw new XDSException("Erreur lors du chargement du fichier associé au XDSDocumentEntry", 610);
+			throw new XDSException(XDSException.XDSDOCUMENT_FILE_EXCEPTION_MSG, XDSException.XDSDOCUMENT_FILE_EXCEPTION);
 		}
 
 		// le contenu est lu en entier, puis le flux fermé : sa taille est celle lue, pas celle annoncée

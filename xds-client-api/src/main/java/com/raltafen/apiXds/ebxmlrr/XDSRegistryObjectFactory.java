@@ -169,7 +169,7 @@ public class XDSRegistryObjectFactory {
      * @param t the cause
      */
     public FactoryException(Throwable t) {
-      super("Erreur lors de la g\u00e9n\u00e9ration du document XDS au format ebXml", t, 530);
+      super(XDSException.XDSDOCUMENT_PARSE_EXCEPTION_MSG, t, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
     }
   }
     

@@ -60,7 +60,7 @@ public class XDSAuthorFactory
         throws XDSException
     {
         if (!Arrays.asList(XDSAuthorItf.AUTHOR_TYPE_ARRAY).contains(authorType))
-            throw new XDSException((new StringBuilder()).append("Type inconnu pour l'auteur. : ").append(authorType).toString(), 900);
+            throw new XDSException((new StringBuilder()).append("Type inconnu pour l'auteur. : ").append(authorType).toString(), XDSException.XDSAUTHOR_WRONG_TYPE_EXCEPTION);
         XDSAuthor xdsAuthor = new XDSAuthor(authorId, lastName, firstName, TypeOIDMapper.getInstance().getAssigningAuthorityOID(authorType), authorType);
         return xdsAuthor;
     }

@@ -56,7 +56,7 @@ public class PropertiesLoader {
 			is = getClass().getClassLoader().getResourceAsStream(
 					propertiesName);
 			if (is == null)
-				throw new XDSException("Le fichier de propriétés XDS n'a pas été trouvé : " + propertiesName, 20);
+				throw new XDSException("Le fichier de propriétés XDS n'a pas été trouvé : " + propertiesName, XDSException.XDSPROPERTIES_NOTFOUND_EXCEPTION);
 			try {
 				props_.load(is);
 			} finally {
@@ -65,7 +65,7 @@ public class PropertiesLoader {
 		} catch (IOException ioex) {
 			String msg = "Erreur lors de l'accès au fichier de propriétés XDS "
 					+ ioex.getMessage();
-			throw new XDSException(msg, ioex, 30);
+			throw new XDSException(msg, ioex, XDSException.XDSPROPERTIES_ACCESS_EXCEPTION);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class RegistryConnectionManager {
 			return connection.getRegistryService();
 		} catch (JAXRException jex) {
 			throw new XDSException(jex.getMessage(), jex,
-					10);
+					XDSException.REGISTRY_CONNECTION_EXCEPTION);
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class UpdateConfidentialityCodeRightChecker implements RightChecker {
 					toReturn = true;
 				} else {
 					m_log.debug("1.2.2");
-					throw new XDSException("Vous n'êtes pas l'auteur du document dont vous souhaitez modifier la confidentialité", 910);
+					throw new XDSException(XDSException.UPDATE_CONFIDENTIALITYCODE_NOT_AUTHOR_EXCEPTION_MSG, XDSException.UPDATE_CONFIDENTIALITYCODE_NOT_AUTHOR_EXCEPTION);
 				}
 			}
 
@@ -53,7 +53,7 @@ public class UpdateConfidentialityCodeRightChecker implements RightChecker {
 			if (m_docEntry.getConfidentialityCode().equals(CONFIDENTIALITY_CODE_SENSIBLE_VALUE)) {
 				// 2.1 - Un patient ne peut pas modifier la confidentialité d'un document barré
 				m_log.debug("2.1");
-				throw new XDSException("Vous ne pouvez pas modifier la confidentialité de ce document sensible. Une consultation d'annonce avec un Professionnel de Santé est nécessaire", 930);				
+				throw new XDSException(XDSException.UPDATE_CONFIDENTIALITYCODE_DOC_SENSIBLE_EXCEPTION_MSG, XDSException.UPDATE_CONFIDENTIALITYCODE_DOC_SENSIBLE_EXCEPTION);				
 			} else {
 				// 2.2 - on compare l'IPP du patient du document et l'id de l'auteur
 				// 2.2.1 -  si OK
@@ -62,16 +62,16 @@ public class UpdateConfidentialityCodeRightChecker implements RightChecker {
 					toReturn = true;
 				} else {
 					m_log.debug("2.2.2");
-					throw new XDSException("Vous n'êtes pas le patient concerné par le document dont vous souhaitez modifier la confidentialité", 915);				
+					throw new XDSException(XDSException.UPDATE_CONFIDENTIALITYCODE_NOT_PATIENT_EXCEPTION_MSG, XDSException.UPDATE_CONFIDENTIALITYCODE_NOT_PATIENT_EXCEPTION);				
 				}
 			}
 		} else if (m_author.getIdType().equals("ADMIN")) {
 			// 3.1 - Un admin n'a pas le droit de modifier la confidentialité d'un document
 			m_log.debug("3.1");
-			throw new XDSException("Un administrateur ne peut pas modifier la confidentialité des documents.", 920);				
+			throw new XDSException(XDSException.UPDATE_CONFIDENTIALITYCODE_ADMIN_NOT_ALLOWED_MSG, XDSException.UPDATE_CONFIDENTIALITYCODE_ADMIN_NOT_ALLOWED);				
 		} else {
 			m_log.debug("4.1");
-			throw new XDSException("Type inconnu pour l'auteur.", 900);				
+			throw new XDSException(XDSException.XDSAUTHOR_WRONG_TYPE_EXCEPTION_MSG, XDSException.XDSAUTHOR_WRONG_TYPE_EXCEPTION);				
 		}
 		m_log.debug("return :" + toReturn);
 		return toReturn;
