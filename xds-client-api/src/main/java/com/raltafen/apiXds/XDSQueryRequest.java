@@ -175,10 +175,8 @@ public class XDSQueryRequest extends XDSRequestAbs {
         try {
             /* SQLQuery vide : erreur */
             if (SQLQuery.trim().length() == 0) {
-                XDSException ex = new XDSException(XDSException.EMPTY_SQLQUERY_EXCEPTION_MSG,
-                                                   XDSException.EMPTY_SQLQUERY_EXCEPTION);
-
-                throw ex;
+                throw new XDSException(XDSException.EMPTY_SQLQUERY_EXCEPTION_MSG,
+                                       XDSException.EMPTY_SQLQUERY_EXCEPTION);
             }
 
             try {
@@ -200,9 +198,8 @@ public class XDSQueryRequest extends XDSRequestAbs {
                     break;
 
                 default:
-                    XDSException xex = new XDSException("",
-                                                        XDSException.INVALID_RETURNTYPE_EXCEPTION);
-                    addError(xex);
+                    addError(new XDSException("",
+                                              XDSException.INVALID_RETURNTYPE_EXCEPTION));
                 } // end of switch
 
                 /* envoi au registre et récupération de la réponse */
@@ -214,8 +211,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                 BulkResponse response = ecc.executeQuery((DeclarativeQueryManagerImpl) this.getDeclarativeQueryManager(),
                                                          query,
                                                          returnTypeType);
-
-                response.toString();
 
                 /* statut 2 : échec */
                 if (response.getStatus() == JAXRResponse.STATUS_FAILURE) {
@@ -706,7 +701,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             source = new XDSDocumentSource();
                             source.assigningAutorityOID = Util.getInstance().getAffinityDomainOID(subset.uniqueId_UID);
                             subset.documentSource = source;
-                            subset.sourceOID = (source.assigningAutorityOID);
+                            subset.sourceOID = source.assigningAutorityOID;
                         }
                         else if (schemeId.equals(XDSMetadataCore.XDSSUBMISSIONSET_PATIENTID_UUID)) {
                             // initialisation du patient
@@ -735,7 +730,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             subset.contentTypeCodeDisplayName = getValue(cl.getName());
 
                             /* renseigner le codingScheme */
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
                             subset.contentTypeCodingScheme = (String) values.get(0);
                         }
@@ -768,9 +762,8 @@ public class XDSQueryRequest extends XDSRequestAbs {
                                        number);
             }
             catch (JAXRException e) {
-                String msg = "Enveloppe de soumission invalide - erreur JAXR : " +
-                             e.getMessage();
-                throw new XDSException(msg,
+                throw new XDSException("Enveloppe de soumission invalide - erreur JAXR : " +
+                                       e.getMessage(),
                                        e,
                                        XDSException.JAXR_SQLQUERY_EXCEPTION);
             }
@@ -944,7 +937,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             source = new XDSDocumentSource();
                             source.assigningAutorityOID = Util.getInstance().getAffinityDomainOID(folder.uniqueId_UID);
                             folder.documentSource = source;
-                            folder.sourceOID = (source.assigningAutorityOID);
+                            folder.sourceOID = source.assigningAutorityOID;
                         }
                     }
 
@@ -962,7 +955,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                         }
 
                         if (schemeUUID.equals(XDSMetadataCore.XDSFOLDER_CODE_UUID)) { // Code
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
 
                             // renseigner les valeurs
@@ -1118,7 +1110,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                     doc.title = getValue(eo.getName());
 
                     //  mime type
-                    doc.m_mimeType = (eo.getMimeType());
+                    doc.m_mimeType = eo.getMimeType();
 
                     /* renseignement des métadonnées */
 
@@ -1192,7 +1184,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             source = new XDSDocumentSource();
                             source.OID = Util.getInstance().getAffinityDomainOID(doc.getUniqueIdUID());
                             doc.documentSource = source;
-                            doc.sourceOID = (source.OID);
+                            doc.sourceOID = source.OID;
                         }
                     }
 
@@ -1224,7 +1216,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             doc.typeCodeDisplayName = getValue(cl.getName());
 
                             // ajout des infos de coding Scheme
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
                             doc.typeCodingScheme = (String) values.get(0);
                         }
@@ -1233,7 +1224,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             doc.practiceSettingCodeDisplayName = getValue(cl.getName());
 
                             // ajout des infos de coding Scheme
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
                             doc.practiceSettingCodingScheme = (String) values.get(0);
 
@@ -1245,7 +1235,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             doc.confidentialityCodeDisplayName = getValue(cl.getName());
 
                             // ajout des infos de coding Scheme
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
                             doc.confidentialityCodingScheme = (String) values.get(0);
 
@@ -1257,7 +1246,6 @@ public class XDSQueryRequest extends XDSRequestAbs {
                             doc.statusCodeD2R2DisplayName = getValue(cl.getName());
 
                             // ajout des infos de coding Scheme
-                            cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME);
                             ArrayList values = (ArrayList) cl.getSlot(XDSMetadataCore.SLOT_CODINGSCHEME).getValues();
                             doc.statusCodeD2R2CodingScheme = (String) values.get(0);
 
@@ -1294,7 +1282,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                     // patientSourceInfo
                     patientIn.initPatientSourceInfo(patientSourceInfoList);
 
-                    doc.patient = (patientIn);
+                    doc.patient = patientIn;
 
                     doc.creationTime = getSlotValue(eo,
                                                     "creationTime");
@@ -1320,7 +1308,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
                         log.debug("Hiding metadata....");
 
                         XDSDocumentEntry docHidden = new XDSDocumentEntry(null);
-                        docHidden.uuid = (doc.uuid); // UUID
+                        docHidden.uuid = doc.uuid; // UUID
                         docHidden.classifConfidentiality = doc.classifConfidentiality;
 
                         docHidden.setConfidentialityCode(doc.getConfidentialityCode());
@@ -1330,19 +1318,19 @@ public class XDSQueryRequest extends XDSRequestAbs {
                                 confidentialityCodingScheme =
                                 XDSMetadataCore.getInstance().getConfidentialityCodingScheme();
 
-                        docHidden.title = ("");
-                        docHidden.typeCode = (doc.typeCode); // typeCode
+                        docHidden.title = "";
+                        docHidden.typeCode = doc.typeCode; // typeCode
                         docHidden.typeCodeDisplayName = doc.typeCodeDisplayName; // typeCodeDisplayName
                         docHidden.typeCodingScheme = doc.typeCodingScheme; // typeCodingScheme
 
-                        docHidden.classCode = (doc.classCode); // classCode
+                        docHidden.classCode = doc.classCode; // classCode
                         docHidden.classCodeDisplayName = doc.classCodeDisplayName; // classCodeDisplayName
                         docHidden.classCodingScheme = doc.classCodingScheme; // classCodeScheme
 
-                        docHidden.creationTime = (doc.creationTime); // CreationTime
+                        docHidden.creationTime = doc.creationTime; // CreationTime
                         docHidden.setAuthor(new XDSAuthor()); // Auteur
                         docHidden.setPatient(doc.getPatient());
-                        docHidden.uniqueId = (doc.uniqueId); // uniqueId
+                        docHidden.uniqueId = doc.uniqueId; // uniqueId
 
                         doc = docHidden;
                     }
@@ -1441,7 +1429,7 @@ public class XDSQueryRequest extends XDSRequestAbs {
     public int GetErrorNumber() {
         return (getFirstError() != null)
                ? getFirstError().getNumber()
-               : 0;
+               : XDSException.NO_EXCEPTION;
     }
 
     public List getXDSDocumentEntryList(XDSPatient patient) {
@@ -1504,16 +1492,14 @@ public class XDSQueryRequest extends XDSRequestAbs {
                                                   String submissionSetUUID,
                                                   String startTime,
                                                   String endTime) {
-        List docList = getXDSDocumentEntryListByCriteria(patient,
-                                                         typeCode,
-                                                         eventCode,
-                                                         folderUUID,
-                                                         submissionSetUUID,
-                                                         startTime,
-                                                         endTime,
-                                                         null);
-
-        return docList;
+        return getXDSDocumentEntryListByCriteria(patient,
+                                                 typeCode,
+                                                 eventCode,
+                                                 folderUUID,
+                                                 submissionSetUUID,
+                                                 startTime,
+                                                 endTime,
+                                                 null);
     }
 
     /**
@@ -1921,10 +1907,8 @@ public class XDSQueryRequest extends XDSRequestAbs {
                                                           XDSPatient patient) {
         try {
             if ((uniqueId == null) || (uniqueId.length() == 0)) {
-                String msg = "L'uniqueId du document XDS ne peut être indéterminé : " +
-                             uniqueId;
-                XDSException ex = new XDSException(msg);
-                throw ex;
+                throw new XDSException("L'uniqueId du document XDS ne peut être indéterminé : " +
+                                       uniqueId);
             }
 
             /* contruction de la requête */
