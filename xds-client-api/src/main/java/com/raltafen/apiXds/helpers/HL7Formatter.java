@@ -29,36 +29,36 @@ public class HL7Formatter
 
     public String formatMaritalStatusPID(XDSPatient.MaritalStatus status)
     {
-        return (new StringBuffer("PID-16|")).append(status.getHL7Code()).toString();
+        return "PID-16|" + status.getHL7Code();
     }
 
     public String formatPatientIdentifierCX(String id, String assigningAuthority)
     {
-        return (new StringBuffer(id)).append("^").append("^").append("^").append(formatHDAuthority(assigningAuthority)).append("^").append("PI").toString();
+        return (new StringBuffer(id)).append(HL7_SEPARATOR).append(HL7_SEPARATOR).append(HL7_SEPARATOR).append(formatHDAuthority(assigningAuthority)).append(HL7_SEPARATOR).append(ISCode.PI).toString();
     }
 
     public String formatUpdateIdCVPID(String id, String assigningAuthority)
     {
-        return (new StringBuffer("PID-3|")).append(id).append("^").append("^").append("^").append(formatHDAuthority(assigningAuthority)).append("^").append("PI").toString();
+        return "PID-3|" + id + HL7_SEPARATOR + HL7_SEPARATOR + HL7_SEPARATOR + formatHDAuthority(assigningAuthority) + HL7_SEPARATOR + ISCode.PI;
     }
 
     public String formatHDAuthority(String authority)
     {
-        return (new StringBuilder()).append("&").append(authority).append("&ISO").toString();
+        return "&" + authority + "&ISO";
     }
 
     public String formatNamePID(List names)
     {
         if (names == null || names.isEmpty())
-            return "";
-        String toReturn = "";
+            return EMPTY_STRING;
+        String toReturn = EMPTY_STRING;
         for (int i = 0; i < names.size(); i++)
         {
             if (i == 0)
                 toReturn = "PID-5|";
             else
-                toReturn = (new StringBuilder()).append(toReturn).append("~").toString();
-            toReturn = (new StringBuilder()).append(toReturn).append(names.get(i)).toString();
+                toReturn += "~";
+            toReturn += names.get(i);
         }
 
         return toReturn;
@@ -67,20 +67,20 @@ public class HL7Formatter
     public String formatBirthPID(String birthDate)
     {
         if (birthDate != null && birthDate.length() != 0)
-            return (new StringBuilder()).append("PID-7|").append(birthDate).toString();
+            return "PID-7|" + birthDate;
         else
             return null;
     }
 
     public String formatPhonePID(String phoneNumber)
     {
-        return (new StringBuffer("PID-13|")).append(phoneNumber).toString();
+        return "PID-13|" + phoneNumber;
     }
 
     public String formatSexPID(String sex)
     {
         if (sex != null && sex.length() != 0)
-            return (new StringBuilder()).append("PID-8|").append(sex).toString();
+            return "PID-8|" + sex;
         else
             return null;
     }
@@ -88,17 +88,17 @@ public class HL7Formatter
     public String formatBirthAddressPID(String city, int departement)
     {
         StringBuffer ret = new StringBuffer("PID-23|");
-        ret.append("^");
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
+        ret.append(HL7_SEPARATOR);
         if (city != null)
             ret.append(city);
-        ret.append("^");
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
+        ret.append(HL7_SEPARATOR);
         if (departement > 0)
             ret.append(departement);
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         ret.append("FR");
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         ret.append("N");
         return ret.toString();
     }
@@ -107,18 +107,18 @@ public class HL7Formatter
     {
         StringBuffer ret = new StringBuffer("PID-11|");
         ret.append(address.getAddress1());
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         if (address.getAddress2() != null)
             ret.append(address.getAddress2());
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         ret.append(address.getCity());
-        ret.append("^");
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
+        ret.append(HL7_SEPARATOR);
         ret.append(address.getZipCode());
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         if (address.getCountry() != null)
             ret.append(address.getCountry());
-        ret.append("^");
+        ret.append(HL7_SEPARATOR);
         ret.append(type.getHL7Code());
         return ret.toString();
     }

@@ -33,7 +33,7 @@ public class XDSAuthorFactory
         {
             String toReturn = (String)TYPE_OID_MAP.get(type);
             if (toReturn == null)
-                throw new XDSException((new StringBuilder()).append("Unknown type :").append(type).toString());
+                throw new XDSException("Unknown type :" + type);
             else
                 return toReturn;
         }
@@ -60,9 +60,8 @@ public class XDSAuthorFactory
         throws XDSException
     {
         if (!Arrays.asList(XDSAuthorItf.AUTHOR_TYPE_ARRAY).contains(authorType))
-            throw new XDSException((new StringBuilder()).append("Type inconnu pour l'auteur. : ").append(authorType).toString(), XDSException.XDSAUTHOR_WRONG_TYPE_EXCEPTION);
-        XDSAuthor xdsAuthor = new XDSAuthor(authorId, lastName, firstName, TypeOIDMapper.getInstance().getAssigningAuthorityOID(authorType), authorType);
-        return xdsAuthor;
+            throw new XDSException("Type inconnu pour l'auteur. : " + authorType, XDSException.XDSAUTHOR_WRONG_TYPE_EXCEPTION);
+        return new XDSAuthor(authorId, lastName, firstName, TypeOIDMapper.getInstance().getAssigningAuthorityOID(authorType), authorType);
     }
 
     public XDSAuthor create(String authorId, String authorType)

@@ -34,13 +34,13 @@ public class XDSConsentFactory
 
         public String getTypeCode()
         {
-            return "909";
+            return CONSENT_DOCUMENT_TYPE_CODE;
         }
 
         public XDSConsentDocumentEntry(String title, String healthCareFacilityTypeCode, String practiceSettingCode, Date creationTime, String confidentialityCode, String languageCode, String formatCode, String uniqueId, XDSDocumentSource documentSource,
                 String filename, String mimeType)
         {
-            super(title, "90", "909", healthCareFacilityTypeCode, practiceSettingCode, creationTime, confidentialityCode, languageCode, formatCode, uniqueId, documentSource, filename, mimeType);
+            super(title, CONSENT_DOCUMENT_CLASS_CODE, CONSENT_DOCUMENT_TYPE_CODE, healthCareFacilityTypeCode, practiceSettingCode, creationTime, confidentialityCode, languageCode, formatCode, uniqueId, documentSource, filename, mimeType);
         }
     }
 
@@ -50,7 +50,7 @@ public class XDSConsentFactory
         public XDSUpdateCertificationDocumentEntry(String title, String classCode, String healthCareFacilityTypeCode, String practiceSettingCode, Date creationTime, String confidentialityCode, String languageCode, String formatCode, String uniqueId,
                 XDSDocumentSource documentSource, String filename, String mimeType)
         {
-            super(title, classCode, "TODO", healthCareFacilityTypeCode, practiceSettingCode, creationTime, confidentialityCode, languageCode, formatCode, uniqueId, documentSource, filename, mimeType);
+            super(title, classCode, UPDATE_PATIENT_CERTIFICATE_DOCUMENT_TYPE_CODE, healthCareFacilityTypeCode, practiceSettingCode, creationTime, confidentialityCode, languageCode, formatCode, uniqueId, documentSource, filename, mimeType);
         }
     }
 
@@ -91,7 +91,7 @@ public class XDSConsentFactory
             if (!(docEntry instanceof XDSConsentDocumentEntry))
                 throw new XDSException("Document Entry must be a consentDocument entry");
             checkMandatoryPatientInfo(patient);
-            XDSSubmissionSet submissionSet = new XDSNewPatientSubmissionSet(uniqueId, "OD", Util.getInstance().formatDateTime(new Date()), docSource);
+            XDSSubmissionSet submissionSet = new XDSNewPatientSubmissionSet(uniqueId, CONSENT_CONTENT_TYPE_CODE, Util.getInstance().formatDateTime(new Date()), docSource);
             XDSFolder folder = createSharedFolder(uniqueId, docSource);
             docEntry.setAuthor(author);
             docEntry.setPatient(patient);
@@ -130,7 +130,7 @@ public class XDSConsentFactory
 
         private XDSFolder createSharedFolder(String uniqueIdBase, XDSDocumentSource docSource)
         {
-            XDSFolder folder = XDSFolderFactory.getInstance().create((new StringBuilder()).append(uniqueIdBase).append("F").toString(), docSource);
+            XDSFolder folder = XDSFolderFactory.getInstance().create(uniqueIdBase + "F", docSource);
             folder.setComments(XDSMetadataCore.getInstance().getFolderCodesInitializer().getCode("PP").getName());
             folder.addFolderCode("PP");
             return folder;
@@ -213,7 +213,7 @@ public class XDSConsentFactory
             {
                 throw new XDSException(ex);
             }
-            throw new XDSException("Pas de champs patientId dans la r\351ponse");
+            throw new XDSException("Pas de champs patientId dans la réponse");
         }
 
         private String patientId;

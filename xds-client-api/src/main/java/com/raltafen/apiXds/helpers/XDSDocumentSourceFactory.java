@@ -19,7 +19,6 @@ public class XDSDocumentSourceFactory
 
     public XDSDocumentSource create(String id, String oid)
     {
-        XDSDocumentSource xdsDocSource = new XDSDocumentSource(id, oid);
-        return xdsDocSource;
+        return new XDSDocumentSource(id, oid);
     }
 }

@@ -47,7 +47,7 @@ public class XDSErrorFactory
             {
                 XDSServerErrorItf errorCause = createFrom((XDSServerExceptionItf)exceptionCause);
                 toReturn.setServerCause(errorCause);
-                log.debug((new StringBuilder()).append("createFrom: server cause message=").append(errorCause.getMessage()).toString());
+                log.debug("createFrom: server cause message=" + errorCause.getMessage());
                 break;
             }
             exceptionCause = exceptionCause.getCause();
@@ -55,21 +55,21 @@ public class XDSErrorFactory
         return toReturn;
     }
 
-    public XDSServerErrorItf createFrom(XDSServerExceptionItf xsx)
+    public XDSServerErrorItf createFrom(XDSServerExceptionItf serverException)
     {
         XDSServerErrorImpl toReturn = new XDSServerErrorImpl();
         try
         {
-            toReturn.setNumber(Integer.parseInt(xsx.getErrorCode()));
+            toReturn.setNumber(Integer.parseInt(serverException.getErrorCode()));
         }
         catch (Exception ex)
         {
-            log.warn((new StringBuilder()).append("Not able to get the code number : ").append(ex.getMessage()).toString());
+            log.warn("Not able to get the code number : " + ex.getMessage());
         }
-        toReturn.setMessage(xsx.getContent());
-        toReturn.setStack(xsx.getLocation());
+        toReturn.setMessage(serverException.getContent());
+        toReturn.setStack(serverException.getLocation());
         toReturn.setServerCause(null);
-        toReturn.setParameters(xsx.getCodeContext());
+        toReturn.setParameters(serverException.getCodeContext());
         return toReturn;
     }
 

@@ -34,8 +34,7 @@ public class XDSFactoryFacade
 
     public static XDSSubmissionSet createSubmissionSet(String uniqueId, String contentTypeCode, Date submissionTime, XDSDocumentSource docSource)
     {
-        XDSSubmissionSet toReturn = XDSSubmissionSetFactory.getInstance().create(uniqueId, contentTypeCode, submissionTime, docSource);
-        return toReturn;
+        return XDSSubmissionSetFactory.getInstance().create(uniqueId, contentTypeCode, submissionTime, docSource);
     }
 
     public static void initProxy(String proxyHost, String proxyPort, String httpsProxyHost, String httpsProxyPort)

@@ -16,7 +16,6 @@ public class XDSPatientFactory {
     }
 
     public XDSPatient create(String ipp, String affinityDomainOID) {
-        XDSPatient patient = new XDSPatient(ipp, affinityDomainOID);
-        return patient;
+        return new XDSPatient(ipp, affinityDomainOID);
     }
 }

@@ -17,8 +17,7 @@ public class XDSQueryRequestFactory {
     }
 
     public XDSQueryRequest create(XDSAuthor auteur) {
-        XDSQueryRequest queryRequest = new XDSQueryRequest(auteur);
-        return queryRequest;
+        return new XDSQueryRequest(auteur);
     }
 
     public XDSQueryRequest create(String url, XDSAuthor auteur) {

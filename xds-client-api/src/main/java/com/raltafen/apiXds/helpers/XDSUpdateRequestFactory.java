@@ -15,8 +15,7 @@ public class XDSUpdateRequestFactory {
     }
 
     public XDSUpdateRequest create(XDSAuthor auteur) {
-        XDSUpdateRequest updateRequest = new XDSUpdateRequest(auteur);
-        return updateRequest;
+        return new XDSUpdateRequest(auteur);
     }
 
     public XDSUpdateRequest create(String url, XDSAuthor auteur) {

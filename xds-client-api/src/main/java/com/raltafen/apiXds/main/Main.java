@@ -22,11 +22,11 @@ public class Main {
 	
 	protected Main() {
 		EXECUTOR_MAP.put(SubmitDocumentExecutor.NAME, SubmitDocumentExecutor.class);
-		EXECUTOR_MAP.put("submitDocumentWithFolderRef", SubmitDocumentWithFolderRefExecutor.class);
-		EXECUTOR_MAP.put("retrieveDocument", RetrieveDocumentExecutor.class);
-		EXECUTOR_MAP.put("retrieveFolder", RetrieveFolderExecutor.class);
-		EXECUTOR_MAP.put("retrieveSubmission", RetrieveSubmissionExecutor.class);
-		EXECUTOR_MAP.put("XDSConsentSubmissionExecutor", XDSConsentSubmissionExecutor.class);
+		EXECUTOR_MAP.put(SubmitDocumentWithFolderRefExecutor.NAME, SubmitDocumentWithFolderRefExecutor.class);
+		EXECUTOR_MAP.put(RetrieveDocumentExecutor.NAME, RetrieveDocumentExecutor.class);
+		EXECUTOR_MAP.put(RetrieveFolderExecutor.NAME, RetrieveFolderExecutor.class);
+		EXECUTOR_MAP.put(RetrieveSubmissionExecutor.NAME, RetrieveSubmissionExecutor.class);
+		EXECUTOR_MAP.put(XDSConsentSubmissionExecutor.NAME, XDSConsentSubmissionExecutor.class);
 	}
 	
 	public static void main(String[] args) {

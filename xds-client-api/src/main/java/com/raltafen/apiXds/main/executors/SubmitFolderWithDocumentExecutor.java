@@ -39,7 +39,7 @@ public class SubmitFolderWithDocumentExecutor extends Main.Executor
         XDSPatient patient = MockObjectFactory.getInstance().createPatient(getPatientId(), getPatientAuthorityId(), docSource);
 
         XDSDocumentEntry doc = MockObjectFactory.getInstance().createDocumentEntry(getFilepath(), docSource);
-        XDSFolder folder = MockObjectFactory.getInstance().createFolder("MT", docSource);
+        XDSFolder folder = MockObjectFactory.getInstance().createFolder(MockObjectFactory.DEFAULT_FOLDER_CODETYPE_VALUE, docSource);
         
         doc.setPatient(patient);
         doc.setAuthor(auteur);

@@ -33,8 +33,8 @@ public class XDSConsentSubmissionExecutor extends Main.Executor {
 		
 		XDSDocumentEntry docEntry = XDSConsentFactory.createConsentDocument(
 				"Document de consentement", // title
-				"Clinique", // healthCareFacilityCodeTypeValue
-				"G\u00e9n\u00e9raliste", // practiceSettingCodeTypeValue
+				MockObjectFactory.DEFAULT_HEALTH_CARE_FACILITY_CODETYPE_VALUE, // healthCareFacilityCodeTypeValue
+				MockObjectFactory.DEFAULT_PRACTICE_SETTING_CODETYPE_VALUE, // practiceSettingCodeTypeValue
 				new Date(),
 				MockObjectFactory.getInstance().getDefaultConfidentialityCodeTypeValue(), 
 				MockObjectFactory.DEFAULT_LANGUAGE_CODE, // languageCode

@@ -27,7 +27,7 @@ public class MockObjectFactory {
 	public final static String 							   DEFAULT_CLASS_CODETYPE_VALUE 				= "10";
 	private String 										   defaultTypeCodeTypeValue  					= "103"; 
 	public final static String 							   DEFAULT_HEALTH_CARE_FACILITY_CODETYPE_VALUE	= "Clinique";
-	public final static String 					    	   DEFAULT_PRACTICE_SETTING_CODETYPE_VALUE 		= "G\u00e9n\u00e9raliste";
+	public final static String 					    	   DEFAULT_PRACTICE_SETTING_CODETYPE_VALUE 		= "Généraliste";
 	public final static String							   DEFAULT_LANGUAGE_CODE						= "fr-fr"; 
 	public final static String 					    	   DEFAULT_FORMAT_CODETYPE_VALUE 				= "Affichable";
 	private String  							   		   m_defaultConfidentialityCodeTypeValue 		= "0";
@@ -55,9 +55,7 @@ public class MockObjectFactory {
 	
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------------------
 	public XDSAuthor createAuthor(String authorId,String authorType) throws XDSException {
-		XDSAuthor author = XDSAuthorFactory.getInstance().create(authorId,"DUPONT","Jean",authorType);
-				
-		return author;
+		return XDSAuthorFactory.getInstance().create(authorId,"DUPONT","Jean",authorType);
 	}	
 
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -132,9 +130,7 @@ public class MockObjectFactory {
 
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------------------
 	public static String getUniqueId() {
-		String				toReturn	= Long.toString(System.currentTimeMillis())+"_"+(m_counter++);		// Juste pour des test - A ne pas utiliser en prod.
-
-		return toReturn;
+		return Long.toString(System.currentTimeMillis())+"_"+(m_counter++);		// Juste pour des test - A ne pas utiliser en prod.
 	}
 	
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------------------
