@@ -34,7 +34,7 @@ public class Util {
 			int iPos = uniqueId_UID.indexOf("^");
 			if (iPos == -1) {
 				// Throw Exception
-				throw new XDSException("caract\u00e8re ^ non trouv\u00e9 dans l'identifiant au format HL7 UID");
+				throw new XDSException("caractère ^ non trouvé dans l'identifiant au format HL7 UID");
 			} else {
 				uniqueId = uniqueId_UID.substring(iPos + 1, uniqueId_UID.length());
 			}
@@ -54,7 +54,7 @@ public class Util {
 			int iPos = uniqueId_UID.indexOf("^");
 			if (iPos == -1) {
 				// Throw Exception
-				throw new XDSException("caract\u00e8re ^ non trouv\u00e9 dans l'identifiant au format HL7 UID");
+				throw new XDSException("caractère ^ non trouvé dans l'identifiant au format HL7 UID");
 			}
 			affinityDomainOID = XDSDocumentSource.get_OID(uniqueId_UID.substring(0, iPos));
 		} else {

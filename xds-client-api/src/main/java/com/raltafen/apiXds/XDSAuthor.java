@@ -72,8 +72,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			numAdeli = "";
 		}
 		if (numAdeli.length() == 0) {
-			String msg = "Le num\u00e9ro ad\u00e9li des professionnels est obligatoire";
-			addError (new XDSException (msg));
+			addError (new XDSException ("Le numéro adéli des professionnels est obligatoire"));
 			return;
 		}
 		idType = "ADELI";
@@ -105,14 +104,13 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			firstName = "";
 		}
 		if (lastName.length() == 0 && firstName.length() == 0) {
-			String msg = "Le nom ou le pr\u00e9nom des professionnels sont obligatoires";
-			addError (new XDSException (msg));
+			addError (new XDSException ("Le nom ou le prénom des professionnels sont obligatoires"));
 			return;
 		}
 		this.setLastName(lastName);
 		this.setFirstName(firstName);
 		authorPerson = setauthorPerson();
-		log.debug("Cr\u00e9ation d'un auteur : " + getAuthorPerson());
+		log.debug("Création d'un auteur : " + getAuthorPerson());
 	}
 	
 	/**
@@ -232,7 +230,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 				this.institutionAssigningAuthorityOID = assigningAuthorityOID;
 				this.institutionAssigningAuthorityType = assigningAuthorityType;
 				authorInstitution = setauthorInstitution();
-				log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
+				log.debug("Affectation de l'institution " + institutionName + " à l'auteur : " + getAuthorPerson());
 				return XDSException.NO_EXCEPTION;
 			} else {
 				addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
@@ -246,7 +244,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 				this.institutionAssigningAuthorityOID = "";
 				this.institutionAssigningAuthorityType = "";
 				authorInstitution = setauthorInstitution();
-				log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
+				log.debug("Affectation de l'institution " + institutionName + " à l'auteur : " + getAuthorPerson());
 				return XDSException.NO_EXCEPTION;
 			} else {
 				addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
@@ -276,7 +274,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			this.institutionAssigningAuthorityOID = XDSDocumentSource.FINESS_OID;
 			this.institutionAssigningAuthorityType = XDSDocumentSource.FINESS_TYPE;
 			authorInstitution = setauthorInstitution();
-			log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
+			log.debug("Affectation de l'institution " + institutionName + " à l'auteur : " + getAuthorPerson());
 			return XDSException.NO_EXCEPTION;
 		} else {
 			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
@@ -311,7 +309,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			this.institutionAssigningAuthorityOID = "1.2.250.1.n.rrr";
 			this.institutionAssigningAuthorityType = "ADELI";
 			authorInstitution = setauthorInstitution();
-			log.debug("Affectation de l'institution " + institutionName + " \u00e0 l'auteur : " + getAuthorPerson());
+			log.debug("Affectation de l'institution " + institutionName + " à l'auteur : " + getAuthorPerson());
 			return XDSException.NO_EXCEPTION;
 		} else {
 			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
@@ -339,7 +337,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 			setDepartmentAssigningAuthorityOID(this.institutionAssigningAuthorityOID);
 			setDepartmentAssigningAuthorityType(this.institutionAssigningAuthorityType);
 			authorDepartment = setauthorDepartment();
-			log.debug("Affectation du departement " + departmentName + " \u00e0 l'auteur : " + getAuthorPerson());
+			log.debug("Affectation du departement " + departmentName + " à l'auteur : " + getAuthorPerson());
 		} else {
 			addError (new XDSException (XDSException.INVALID_DATA_EXCEPTION_MSG, XDSException.INVALID_DATA_EXCEPTION));
 			return XDSException.INVALID_DATA_EXCEPTION;
@@ -387,7 +385,6 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 		} else {
 			// en version internationale, seul le nom du département est disponible
 			setDepartmentName(authorDepartment);
-			String assigningAutorityDeptOID_HD = "";
 			setDepartmentAssigningAuthorityType("");
 			setDepartmentId("");
 			setDepartmentAssigningAuthorityOID("");

@@ -6,6 +6,7 @@ import com.raltafen.acrs.xds.core.XDSErrorable;
 import com.raltafen.acrs.xds.core.XDSMetadataCore;
 import com.raltafen.acrs.xds.tools.logging.TimeStamp;
 import com.raltafen.apiXds.ebxmlrr.EbxmlClientCallFacade;
+import com.raltafen.apiXds.ebxmlrr.ExtrinsicObjectFactory;
 import com.raltafen.apiXds.helpers.DefaultXDSErrorable;
 import com.raltafen.apiXds.helpers.XDSErrorFactory;
 import com.raltafen.xml.registry.ebxml.exception.XDSJAXRException;
@@ -35,9 +36,9 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
     // Ajout d'un logger
     private Log log = LogFactory.getLog(this.getClass());
     public static final String RALTAFEN_OID = "1.2.250.1." + "Acme";
-    private static final String DEFAULT_CONFIDENTIALITY_CODE = ("0");
-    private static final String DEFAULT_LANGUAGE = ("fr-fr");
-    private static final String DEFAULT_FORMAT_CODE = ("Affichable");
+    private static final String DEFAULT_CONFIDENTIALITY_CODE = "0";
+    private static final String DEFAULT_LANGUAGE = "fr-fr";
+    private static final String DEFAULT_FORMAT_CODE = "Affichable";
     private static final String PDF_MIME_TYPE = "application/pdf";
     // Ajout d'un timestamp
     private TimeStamp timestamp = new TimeStamp(this.getClass().getName());
@@ -296,9 +297,9 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
             } else {
                 this.uniqueId_UID = p_documentSource.getAssigningAutorityOID() + "." + this.uniqueId;
             }
-            if (this.uniqueId_UID.length() > 256) {
+            if (this.uniqueId_UID.length() > ExtrinsicObjectFactory.EXTERNAL_IDENTIFIER_VALUE_MAX_SIZE) {
                 this.addError(new XDSException(XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION_MSG, XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION));
-                this.log.error("256 : " + this.uniqueId_UID);
+                this.log.error(ExtrinsicObjectFactory.EXTERNAL_IDENTIFIER_VALUE_MAX_SIZE + " : " + this.uniqueId_UID);
             }
             this.isValid(); // lève une XDSException si un paramètre obligatoire est vide
             log.debug("Création d'un XDSDocumentEntry");
@@ -664,7 +665,7 @@ public class XDSDocumentEntry extends DefaultXDSErrorable implements XDSErrorabl
 
                 int toReturn = this.retrieveDocument(os);
                 os.close();
-                if(toReturn != 0){
+                if(toReturn != XDSException.NO_EXCEPTION){
                 	File toDelete = new File(this.getFileName());
                 	toDelete.delete();
                 }

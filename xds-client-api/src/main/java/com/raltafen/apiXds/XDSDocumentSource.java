@@ -55,7 +55,7 @@ public class XDSDocumentSource implements XDSDocumentSourceItf  {
 		XDSMetadataCore.getInstance();			// initialisation du moteur technique XDS
 		if (XDSMetadataCore.XDSFRENCH_SPECIFICITIES_ENABLE) {
 			if ((id.length() == 0) | (assigningAuthorityOID.length() == 0)) {
-				String msg = "L'id et le domaine d'affinit\u00e9 d'une source de document sont obligatoires";
+				String msg = "L'id et le domaine d'affinité d'une source de document sont obligatoires";
 				errorMessage = msg;
 				log.error("XDSDocumentSource : " + msg);
 				return;
@@ -64,13 +64,13 @@ public class XDSDocumentSource implements XDSDocumentSourceItf  {
 			this.assigningAutorityOID = assigningAuthorityOID;
 			this.OID = this.getAssigningAutorityOID() + "." + id;
 			this.id_CX =  id + "^^^" + get_HD_OID(assigningAuthorityOID) + "^RI";
-			log.debug("Cr\u00e9ation d'une source de document : " + this.id_CX);
+			log.debug("Création d'une source de document : " + this.id_CX);
 		} else {
 			this.id = id;
 			this.assigningAutorityOID = assigningAuthorityOID;
 			this.OID = id;
 			this.id_CX = id;
-			log.debug("Cr\u00e9ation d'une source de document : " + this.id_CX);
+			log.debug("Création d'une source de document : " + this.id_CX);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class XDSDocumentSource implements XDSDocumentSourceItf  {
 		this.assigningAutorityOID = FINESS_OID;
 		this.OID = FINESS_OID + "." + id;
 		this.id_CX =  id + "^^^" + get_HD_OID(FINESS_OID) + "^RI";
-		log.debug("Cr\u00e9ation d'une source de document : " + this.id_CX);
+		log.debug("Création d'une source de document : " + this.id_CX);
 
 	}
 

@@ -192,9 +192,9 @@ public class XDSFolder implements XDSFolderItf
 
             if (comments.length() != 0)
             {
-                InternationalString iName = registryPackage.getDescription();
-                iName.setValue(this.comments);
-                registryPackage.setDescription(iName);
+                InternationalString description = registryPackage.getDescription();
+                description.setValue(this.comments);
+                registryPackage.setDescription(description);
             }
 
             registryPackage = XDSSubmissionRequest.addClassification(lcm, registryPackage, XDSMetadata.XDSFOLDER_UUID);

@@ -121,8 +121,7 @@ public class XDSPatient {
 		if ( IPL.length() == 0 | documentSource == null) 
 		{
 			
-			String msg="XDSPatient.setPatientSourceId : Paramètres vides" ;
-			log.error(msg);
+			log.error("XDSPatient.setPatientSourceId : Paramètres vides");
 			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
 			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
@@ -192,8 +191,8 @@ public class XDSPatient {
 							// Gérer la qualification de nom uniquement si le nom a été envoyé.				   
 					        String[] ssName = sourceInfo.split("~",-1);
 	                
-						    for(int ii=0;ii<ssName.length ; ii++) {
-					    		String[] sssName = ssName[ii].split("\\^",-1);
+						    for(int j=0;j<ssName.length ; j++) {
+					    		String[] sssName = ssName[j].split("\\^",-1);
 					    		int typeName=LEGAL_NAME ;
 						    	// le type de nom est le 7e composant (index 6)
 						    	if (sssName.length >= 7) if (sssName[6].equals("D")) typeName=DISPLAY_NAME ;
@@ -276,8 +275,7 @@ public class XDSPatient {
 		if (lastName.length() == 0 | firstName.length() == 0) 
 		{
 			
-			String msg="XDSPatient.setLegalName : Paramètres vides" ;
-			log.error(msg);
+			log.error("XDSPatient.setLegalName : Paramètres vides");
 			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
 			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
@@ -309,8 +307,7 @@ public class XDSPatient {
 		if (lastName.length() == 0 | firstName.length() == 0) 
 		{
 			
-			String msg="XDSPatient.setDisplayName : Paramètres vides" ;
-			log.error(msg);
+			log.error("XDSPatient.setDisplayName : Paramètres vides");
 			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
 			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
@@ -338,8 +335,7 @@ public class XDSPatient {
 		if (!Util.getInstance().IsXDSDateOfBirth(birthDate)) 
 		{
 			
-			String msg="XDSPatient.setBirthDate : Format de date invalide (YYYYMMDD[HH[MM]]" ;
-			log.error(msg);
+			log.error("XDSPatient.setBirthDate : Format de date invalide (YYYYMMDD[HH[MM]]");
 			this.setErrorMessage(XDSException.INVALID_DATEFORMAT_EXCEPTION_MSG);
 
 			return XDSException.INVALID_DATEFORMAT_EXCEPTION ;
@@ -363,8 +359,7 @@ public class XDSPatient {
 		if (birthCity == null) birthCity="";
 		if (birthCity.length() == 0 | birthDepartment == 0) 
 		{			
-			String msg="XDSPatient.setbirthAddress : Paramètres vides" ;
-			log.error(msg);
+			log.error("XDSPatient.setbirthAddress : Paramètres vides");
 			setErrorMessage(XDSException.INVALID_DATA_EXCEPTION_MSG);
 			return XDSException.INVALID_DATA_EXCEPTION ;
 		}
@@ -395,8 +390,7 @@ public class XDSPatient {
 		if (!sexList.contains(sexe)) 
 		{
 			
-			String msg="XDSPatient.setSexe : Sexe incorrect" ;
-			log.error(msg);
+			log.error("XDSPatient.setSexe : Sexe incorrect");
 			setErrorMessage(XDSException.INVALID_SEX_EXCEPTION_MSG);
 
 			return XDSException.INVALID_SEX_EXCEPTION ;

@@ -661,9 +661,8 @@ public class XDSSubmissionRequest extends XDSRequestAbs {
 
             return association;
         } catch (JAXRException e) {
-            String msg = "Erreur lors de la génération d'une association 'est membre de' au format ebXml "
-                    + e.getMessage();
-            throw new XDSException(msg, e, XDSException.ASSOCIATION_HASMEMBER_PARSE_EXCEPTION);
+            throw new XDSException("Erreur lors de la génération d'une association 'est membre de' au format ebXml "
+                    + e.getMessage(), e, XDSException.ASSOCIATION_HASMEMBER_PARSE_EXCEPTION);
         }
     }
 

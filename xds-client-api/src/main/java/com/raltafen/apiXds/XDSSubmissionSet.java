@@ -1,6 +1,7 @@
 package com.raltafen.apiXds;
 
 import com.raltafen.acrs.xds.core.XDSMetadataCore;
+import com.raltafen.apiXds.ebxmlrr.ExtrinsicObjectFactory;
 import com.raltafen.xml.registry.ebxml.exception.XDSJAXRException;
 import com.sun.xml.registry.ebxml.BusinessLifeCycleManagerImpl;
 
@@ -106,9 +107,9 @@ public class XDSSubmissionSet
       this.uniqueId_UID = documentSource.getAssigningAutorityOID() + "." + this.uniqueId;
     }
 
-    if (this.uniqueId_UID.length() > 256) {
+    if (this.uniqueId_UID.length() > ExtrinsicObjectFactory.EXTERNAL_IDENTIFIER_VALUE_MAX_SIZE) {
       this.errorMessage = XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION_MSG;
-      log.error("L'uniqueId ne doit pas excéder 256 caractères." + this.uniqueId_UID);
+      log.error(XDSException.UNIQUEID_UID_TOO_LONG_EXCEPTION_MSG + this.uniqueId_UID);
     }
     
     log.debug("Création d'un XDSSubmissionSet");
@@ -293,9 +294,9 @@ public class XDSSubmissionSet
       log.debug("Ajout du commentaire en tant que description");
       if (comments.length()!=0) 
       {
-        InternationalString iName = registryPackage.getDescription();
-        iName.setValue(comments);
-        registryPackage.setDescription(iName);
+        InternationalString description = registryPackage.getDescription();
+        description.setValue(comments);
+        registryPackage.setDescription(description);
       }
       
       

@@ -135,8 +135,7 @@ public class ExtrinsicObjectFactory {
 			return extrinsicObj;
 
 		} catch (JAXRException e) {
-			String msg = "Erreur lors de la génération du document XDS au format ebXml " + e.getMessage();
-			throw new XDSException(msg, e, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
+			throw new XDSException("Erreur lors de la génération du document XDS au format ebXml " + e.getMessage(), e, XDSException.XDSDOCUMENT_PARSE_EXCEPTION);
 		}
 
 	}
@@ -196,18 +195,16 @@ public class ExtrinsicObjectFactory {
 			}
 		}
 
-		DataSource dataSource = new InputStreamDataSource(filename, new ByteArrayInputStream(buff), docEntry.getMimeType());
-
-		return (dataSource);
+		return new InputStreamDataSource(filename, new ByteArrayInputStream(buff), docEntry.getMimeType());
 	}
 
 
 	private boolean checkSize(long size) throws XDSException {
 
 		try {
-			int maxSize = Integer.parseInt(PropertiesLoader.getInstance().getProperty("XDSDocument.content.size.max"));
+			int maxSize = Integer.parseInt(PropertiesLoader.getInstance().getProperty(PropertiesLoader.XDSDOCUMENT_CONTENT_SIZE_MAX_KEY));
 
-			if (size > maxSize) throw new XDSException("591 ("+ maxSize +")." );
+			if (size > maxSize) throw new XDSException(XDSException.XDSCONTENT_SIZE_EXCEEDED_EXCEPTION + " ("+ maxSize +")." );
 
 			return true;
 

@@ -18,12 +18,12 @@ public class HTTPKeystoreInitializer {
 
 	private HTTPKeystoreInitializer() {
 		try {
-			String trustSorePath = PropertiesLoader.getInstance().getProperty(
+			String trustStorePath = PropertiesLoader.getInstance().getProperty(
 					"xds-dmp.api.ssl.truststore.path");
 			String trustStorePassword = PropertiesLoader.getInstance()
 					.getProperty(
 							"xds-dmp.api.ssl.truststore.password");
-			init(trustSorePath, trustStorePassword);
+			init(trustStorePath, trustStorePassword);
 		} catch (XDSException ex) {
 			log.warn(ex.getMessage(), ex);
 		}
