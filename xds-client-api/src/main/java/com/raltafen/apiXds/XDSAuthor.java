@@ -20,7 +20,7 @@ public class XDSAuthor extends DefaultXDSErrorable  implements XDSAuthorItf, XDS
 	private String firstName = "";
 	private String title = "";
 	private String idAssigningAuthorityOID = "";
-	private String idType = "";;
+	private String idType = "";
 	String id = "";
 	
 	private String institutionName = "";

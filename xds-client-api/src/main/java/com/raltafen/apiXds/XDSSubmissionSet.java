@@ -43,7 +43,7 @@ public class XDSSubmissionSet
   //Attributs de l’ensemble de soumission
   List documentEntryList = new ArrayList();;                   //Vector de XDSDocumentEntry
   List referencedDocumentEntryList = new ArrayList();          //Documents deja contenu dans le registre
-  List folderList = new ArrayList();;
+  List folderList = new ArrayList();
   
   BusinessLifeCycleManagerImpl lcm; 
   

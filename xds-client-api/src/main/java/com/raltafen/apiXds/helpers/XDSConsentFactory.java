@@ -233,7 +233,7 @@ public class XDSConsentFactory
             return instance;
         }
 
-        public void check(String trait)
+        public void check(String idCV)
             throws XDSException
         {
         }

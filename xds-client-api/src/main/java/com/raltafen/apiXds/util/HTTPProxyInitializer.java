@@ -108,13 +108,11 @@ public class HTTPProxyInitializer {
 			throw new XDSException(message, e);
 		}
 
-		final String _proxyUsername = proxyUsername;
-		final String _proxyPassword = proxyPassword;
 		if (proxyUsername != null) {
 			Authenticator.setDefault(new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication(_proxyUsername,
-							_proxyPassword==null ? new char[0] : _proxyPassword.toCharArray());
+					return new PasswordAuthentication(proxyUsername,
+							proxyPassword==null ? new char[0] : proxyPassword.toCharArray());
 				}
 			});
 		} 
